@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
-import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
@@ -17,7 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Uploads one app's APK to the Google Drive folder that AppsGoogleFragment set up. It blocks, so
+ * Uploads one app's APK into the Google Drive folder that AppsGoogleFragment set up. It blocks, so
  * CreateBackup calls it on its background thread.
  */
 public class BackUp {
@@ -26,9 +25,6 @@ public class BackUp {
 	private String appName;
 	private String appSrc;
 
-	/**
-	 * appVer is not used: the Drive file is titled like the local copy's plain name.
-	 */
 	public BackUp(Context context, String appName, String appSrc, String appVer) {
 		this.context = context;
 		this.appName = appName;
@@ -36,54 +32,34 @@ public class BackUp {
 	}
 
 	/**
-	 * Copies the APK at appSrc into a new file titled appName.trim() + ".apk" in the saved folder
-	 * of the saved account. A failure is printed and skips only this app.
+	 * Copies the APK at appSrc into a new file of the saved account's saved folder, titled as
+	 * CreateBackup names the local copy.
 	 */
-	public void create_file_in_folder() {
+	public void create_file_in_folder() throws IOException {
 		UserSessionPreferences session = new UserSessionPreferences(context);
-		GoogleApiClient client = null;
-		DriveContents contents = null;
+		GoogleApiClient client = new GoogleApiClient.Builder(context)
+				.addApi(Drive.API)
+				.addScope(Drive.SCOPE_FILE)
+				.setAccountName(session.getAccountName())
+				.build();
+		client.blockingConnect();
 		try {
-			// Throws for an empty name, that is before an account is chosen.
-			client = new GoogleApiClient.Builder(context)
-					.addApi(Drive.API)
-					.addScope(Drive.SCOPE_FILE)
-					.addScope(Drive.SCOPE_APPFOLDER)
-					.setAccountName(session.getAccountName())
-					.build();
-			if (!client.blockingConnect().isSuccess()) {
-				throw new IOException("Cannot connect to Google Drive");
+			DriveContents contents = Drive.DriveApi.newDriveContents(client).await().getDriveContents();
+			InputStream in = new FileInputStream(appSrc);
+			OutputStream out = contents.getOutputStream();
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
 			}
-			DriveApi.DriveContentsResult contentsResult = Drive.DriveApi.newDriveContents(client).await();
-			if (!contentsResult.getStatus().isSuccess()) {
-				throw new IOException("No new contents: " + contentsResult.getStatus());
-			}
-			contents = contentsResult.getDriveContents();
-			try (InputStream in = new FileInputStream(appSrc); OutputStream out = contents.getOutputStream()) {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
-			}
-			MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-					.setTitle(appName.trim() + ".apk")
-					.build();
-			// Throws IllegalArgumentException when no folder id is saved yet.
-			DriveFolder folder = Drive.DriveApi.getFolder(client, DriveId.decodeFromString(session.getDriveIds()));
-			DriveFolder.DriveFileResult result = folder.createFile(client, changeSet, contents).await();
-			if (!result.getStatus().isSuccess()) {
-				throw new IOException("Upload failed: " + result.getStatus());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			if (contents != null) {
-				contents.discard(client);
-			}
+			in.close();
+			out.close();
+			DriveFolder folder = Drive.DriveApi.getFolder(client,
+					DriveId.decodeFromString(session.getDriveIds()));
+			folder.createFile(client, new MetadataChangeSet.Builder()
+					.setTitle(appName.trim() + ".apk").build(), contents).await();
 		} finally {
-			if (client != null) {
-				client.disconnect();
-			}
+			client.disconnect();
 		}
 	}
 }

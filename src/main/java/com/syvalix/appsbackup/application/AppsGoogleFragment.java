@@ -105,7 +105,6 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
     private DecimalFormat twoDForm = new DecimalFormat("#.##");
     private GoogleApiClient mGoogleApiClient;
     private File mNewSDDriveFileName;
-    private boolean isInstallFromDrive = false;
     private LinearLayoutManager mLm;
 
     public GoogleApiClient getGoogleApiClient() {
@@ -608,8 +607,6 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             showMessage("Error while opening the file contents");
             return;
         }
-        // driveContentsCallback reads this file and isInstallFromDrive only when the contents
-        // arrive. They always hold the values of the most recent call.
         mNewSDDriveFileName = targetFile;
         // An empty target file is created in advance. A failure here is only logged, and writing
         // later opens the same path again.
@@ -620,13 +617,11 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                 e.printStackTrace();
             }
         }
-        // Read in driveContentsCallback to decide whether to launch the installer after saving.
-        isInstallFromDrive = isInstall;
         DriveFile driveFile = com.google.android.gms.drive.Drive.DriveApi
                 .getFile(getGoogleApiClient(),
                         DriveId.decodeFromString(mSelectedFileDriveId));
         driveFile.open(getGoogleApiClient(), DriveFile.MODE_READ_ONLY, listener)
-                .setResultCallback(driveContentsCallback);
+                .setResultCallback(driveContentsCallback(targetFile, isInstall));
     }
 
     /**
@@ -644,7 +639,12 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
         }
     }
 
-    private ResultCallback<DriveApi.DriveContentsResult> driveContentsCallback = new ResultCallback<DriveApi.DriveContentsResult>() {
+    /**
+     * Each download gets a callback of its own, so that downloads made at once each write their
+     * own file and only an install download starts the installer.
+     */
+    private ResultCallback<DriveApi.DriveContentsResult> driveContentsCallback(final File mNewSDDriveFileName, final boolean isInstallFromDrive) {
+        return new ResultCallback<DriveApi.DriveContentsResult>() {
         @Override
         public void onResult(DriveApi.DriveContentsResult result) {
             if (!result.getStatus().isSuccess()) {
@@ -681,4 +681,5 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             }
         }
     };
+    }
 }

@@ -1,0 +1,164 @@
+package com.syvalix.appsbackup.application;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.syvalix.appsbackup.R;
+import com.syvalix.appsbackup.application.util.Utils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class GoogleDriveTest extends AppHost {
+    private static final String ACCOUNT = "user@example.com";
+
+    private File drive() {
+        return new File(app.getFilesDir(), "drive/" + ACCOUNT);
+    }
+
+    /** Starts the app on the Drive tab and picks the account there, as the user does. */
+    private MainActivity connect() {
+        MainActivity activity = start();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        View select = page(activity, 2).getView().findViewById(R.id.select_google_account);
+        select.performClick();
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.accounts.ChooseTypeAndAccountActivity", picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+        idle();
+        assertEquals(View.INVISIBLE, select.getVisibility());
+        return activity;
+    }
+
+    private File put(String path, byte[] bytes) throws Exception {
+        File file = new File(drive(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    @Test
+    public void pickingAnAccountMakesTheDriveFolder() {
+        connect();
+        assertTrue(new File(drive(), "Apps Backup").isDirectory());
+        assertEquals(ACCOUNT, new UserSessionPreferences(app).getAccountName());
+        assertFalse(new UserSessionPreferences(app).getGoogleDrive().isEmpty());
+    }
+
+    @Test
+    public void theFolderThatIsThereIsFoundAndListedOnReloadAndAtTheNextStart() throws Exception {
+        put("old/Apps Backup/Maps.apk", new byte[10]);
+        put("old/Apps Backup/Notes.apk", new byte[20]);
+        File backups = new File(Utils.getPath(app));
+        backups.mkdirs();
+        Files.write(new File(backups, "Maps.apk").toPath(), new byte[10]);
+        MainActivity activity = connect();
+        assertEquals(Collections.singletonList("old"), Arrays.asList(drive().list()));
+        assertEquals(Collections.emptyList(), rows(activity, 2));
+
+        click(activity, R.id.action_bbb);
+        String date = new java.text.SimpleDateFormat("MMM dd, yyyy").format(new java.util.Date());
+        assertEquals(Arrays.asList("Maps.apk|" + date + "|Size :0.0M|Drive Backup", "Notes.apk|" + date + "|Size :0.0M|"),
+                rows(activity, 2));
+        assertEquals(2, rows(start(), 2).size());
+    }
+
+    @Test
+    public void checkedFilesAreDownloaded() throws Exception {
+        MainActivity activity = connect();
+        byte[] maps = {1, 2, 3};
+        put("Apps Backup/Maps.apk", maps);
+        put("Apps Backup/Notes.apk", new byte[] {4});
+        click(activity, R.id.action_bbb);
+        click(activity, R.id.action_ccc);
+        click(activity, R.id.action_aaa);
+        assertArrayEquals(maps, Files.readAllBytes(new File(Utils.getPathDriveFiles(app), "Maps.apk").toPath()));
+        assertTrue(new File(Utils.getPathDriveFiles(app), "Notes.apk").exists());
+    }
+
+    @Test
+    public void rowMenuInstallsSendsAndDeletes() throws Exception {
+        MainActivity activity = connect();
+        byte[] maps = {1, 2, 3};
+        put("Apps Backup/Maps.apk", maps);
+        File notes = put("Apps Backup/Notes.apk", new byte[] {4});
+        click(activity, R.id.action_bbb);
+        ViewGroup list = (ViewGroup) page(activity, 2).getView().findViewById(R.id.listView1);
+        rows(activity, 2);
+
+        list.getChildAt(0).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.m_btn_ginstall).performClick();
+        idle();
+        File downloaded = new File(Utils.getPathDriveFiles(app), "Maps.apk");
+        assertArrayEquals(maps, Files.readAllBytes(downloaded.toPath()));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(downloaded), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        list.getChildAt(1).performClick();
+        menu.getContentView().findViewById(R.id.m_btn_gsend).performClick();
+        idle();
+        assertTrue(new File(Utils.getPathDriveFiles(app), "Notes.apk").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        list.getChildAt(1).performClick();
+        menu.getContentView().findViewById(R.id.m_btn_gdelete).performClick();
+        idle();
+        assertFalse(notes.exists());
+        assertEquals("Deleted from Google Drive.", crouton(activity));
+        assertEquals(1, rows(activity, 2).size());
+
+        list.getChildAt(0).performClick();
+        menu.getContentView().findViewById(R.id.m_btn_gcancel).performClick();
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void backingUpToGoogleDriveUploadsTheApk() throws Exception {
+        File apk = install("com.example.notes", 1, "1.0", "Notes", 0);
+        MainActivity activity = connect();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        idle();
+        ((AppsInstallFragments) page(activity, 0)).onQueryTextChange("notes");
+        rows(activity, 0);
+        ViewGroup list = (ViewGroup) page(activity, 0).getView().findViewById(R.id.listView1);
+        list.getChildAt(0).findViewById(R.id.checkBox1).setPressed(true);
+        list.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+        click(activity, R.id.action_a);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        byte[] bytes = Files.readAllBytes(apk.toPath());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(Utils.getPath(app), "Notes.apk").toPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(drive(), "Apps Backup/Notes.apk").toPath()));
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        click(activity, R.id.action_bbb);
+        assertTrue(rows(activity, 2).get(0).startsWith("Notes.apk|"));
+        assertTrue(rows(activity, 2).get(0).endsWith("|Drive Backup"));
+    }
+}
