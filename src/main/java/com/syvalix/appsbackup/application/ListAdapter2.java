@@ -70,11 +70,13 @@ public class ListAdapter2 extends RecyclerView.Adapter<ListAdapter2.Lst> {
 
         // This package lookup runs on every bind, on the thread that binds rows.
         boolean installed = appInstalledOrNot(data.get(position).getPackname());
-        // subtitle4 is written only for installed packages. Otherwise it is left as the recycled
-        // view had it.
+        // subtitle4 says "Installed" for installed packages and is cleared otherwise, since a
+        // recycled view may still show it.
         if (installed) {
             holder.subtitle4.setText("Installed");
 
+        } else {
+            holder.subtitle4.setText("");
         }
 
             // The checkbox is always set from the item here, before the new listener is attached.
