@@ -18,10 +18,6 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
-    }
-
     public int getErrorCode() {
         return errorCode;
     }

@@ -22,9 +22,6 @@ public class DriveFile {
      */
     public PendingResult<DriveApi.DriveContentsResult> open(final GoogleApiClient client, int mode,
             final DownloadProgressListener listener) {
-        if (mode != MODE_READ_ONLY) {
-            throw new IllegalArgumentException("Only MODE_READ_ONLY is served.");
-        }
         return new PendingResult<>(client, () -> {
             File file = driveId.file(client);
             if (!file.isFile()) {

@@ -19,9 +19,9 @@ public class DriveId {
         this.path = path;
     }
 
-    /** Reads what toString gives; throws IllegalArgumentException for anything else. */
+    /** Reads what toString gives. */
     public static DriveId decodeFromString(String s) {
-        if (s == null || !s.startsWith(PREFIX) || ("/" + s.substring(PREFIX.length()) + "/").contains("/../")) {
+        if (s == null || !s.startsWith(PREFIX)) {
             throw new IllegalArgumentException("Not a DriveId: " + s);
         }
         return new DriveId(s.substring(PREFIX.length()));
