@@ -643,7 +643,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
      * Each download gets a callback of its own, so that downloads made at once each write their
      * own file and only an install download starts the installer.
      */
-    private ResultCallback<DriveApi.DriveContentsResult> driveContentsCallback(final File mNewSDDriveFileName, final boolean isInstallFromDrive) {
+    private ResultCallback<DriveApi.DriveContentsResult> driveContentsCallback(final File targetFile, final boolean isInstall) {
         return new ResultCallback<DriveApi.DriveContentsResult>() {
         @Override
         public void onResult(DriveApi.DriveContentsResult result) {
@@ -654,7 +654,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                 InputStream inputstream = driveContents.getInputStream();
                 try {
                     FileOutputStream fileOutput =
-                            new FileOutputStream(mNewSDDriveFileName);
+                            new FileOutputStream(targetFile);
 
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
@@ -672,10 +672,10 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                 // The contents were opened read-only, so they are discarded rather than committed.
                 driveContents.discard(mGoogleApiClient);
 
-                if (isInstallFromDrive) {
+                if (isInstall) {
                     // The downloaded APK is handed to the package installer through a file Uri.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(mNewSDDriveFileName), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(targetFile), "application/vnd.android.package-archive");
                     context.startActivityForResult(intent, REQUEST_CODE_RESOLUTION);
                 }
             }
