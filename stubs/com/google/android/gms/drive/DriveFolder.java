@@ -55,9 +55,9 @@ public class DriveFolder {
         return new PendingResult<>(client, () -> {
             File file = child(client, changeSet);
             if (file == null || file.isDirectory() || !contents.commitTo(file)) {
-                return new DriveFileResult(cannotCreate(changeSet), null);
+                return new DriveFileResult(cannotCreate(changeSet));
             }
-            return new DriveFileResult(Status.RESULT_SUCCESS, new DriveFile(driveId.child(file.getName())));
+            return new DriveFileResult(Status.RESULT_SUCCESS);
         });
     }
 
@@ -95,20 +95,13 @@ public class DriveFolder {
 
     public static class DriveFileResult {
         private final Status status;
-        private final DriveFile file;
 
-        DriveFileResult(Status status, DriveFile file) {
+        DriveFileResult(Status status) {
             this.status = status;
-            this.file = file;
         }
 
         public Status getStatus() {
             return status;
-        }
-
-        /** null when the status is a failure. */
-        public DriveFile getDriveFile() {
-            return file;
         }
     }
 }
