@@ -27,9 +27,6 @@ public class DriveContents {
 
     public InputStream getInputStream() {
         try {
-            if (!readOnly) {
-                throw new IllegalStateException("These contents are not open for reading.");
-            }
             return new FileInputStream(file);
         } catch (FileNotFoundException e) {
             throw new IllegalStateException(e);
@@ -38,9 +35,6 @@ public class DriveContents {
 
     public OutputStream getOutputStream() {
         try {
-            if (readOnly) {
-                throw new IllegalStateException("These contents are not open for writing.");
-            }
             if (out == null) {
                 out = new FileOutputStream(file);
             }
@@ -50,7 +44,7 @@ public class DriveContents {
         }
     }
 
-    /** Drops new contents. */
+    /** Drops new contents; the Drive file of read-only contents stays. */
     public void discard(GoogleApiClient client) {
         if (!readOnly) {
             close();
@@ -60,7 +54,7 @@ public class DriveContents {
 
     /** Moves new contents to target; tells whether that worked. */
     boolean commitTo(File target) {
-        return !readOnly && close() && file.renameTo(target);
+        return close() && file.renameTo(target);
     }
 
     private boolean close() {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A title is the item's file name, so it cannot hold "/" nor be "." or "..", and one folder holds
- * one item of a title: createFile replaces a file, and createFolder gives the folder already there.
+ * A title is the item's file name, so one folder holds one item of a title: createFile replaces a
+ * file, and createFolder gives the folder already there.
  */
 public class DriveFolder {
     private final DriveId driveId;
@@ -61,13 +61,10 @@ public class DriveFolder {
         });
     }
 
-    /** Where the item titled by changeSet goes; null if the title cannot be a name or this folder is not there. */
+    /** Where the item titled by changeSet goes; null if this folder is not there. */
     private File child(GoogleApiClient client, MetadataChangeSet changeSet) {
-        String title = changeSet.getTitle();
         File dir = driveId.file(client);
-        boolean valid = title != null && !title.isEmpty() && !title.contains("/")
-                && !title.equals(".") && !title.equals("..");
-        return valid && dir.isDirectory() ? new File(dir, title) : null;
+        return dir.isDirectory() ? new File(dir, changeSet.getTitle()) : null;
     }
 
     private Status cannotCreate(MetadataChangeSet changeSet) {
