@@ -124,6 +124,29 @@ public abstract class AppHost {
         return rows;
     }
 
+    /** The titles of a page's shown rows. */
+    protected static List<String> titles(MainActivity activity, int index) {
+        List<String> titles = new ArrayList<>();
+        for (String row : rows(activity, index)) {
+            titles.add(row.substring(0, row.indexOf('|')));
+        }
+        return titles;
+    }
+
+    /** The shown row of a page's list that has this title. */
+    protected static View row(MainActivity activity, int index, String title) {
+        int i = titles(activity, index).indexOf(title);
+        return ((ViewGroup) page(activity, index).getView().findViewById(R.id.listView1)).getChildAt(i);
+    }
+
+    /** A user's tap on the row's checkbox: the adapters record only a pressed one. */
+    protected static void tick(MainActivity activity, int index, String title) {
+        View check = row(activity, index, title).findViewById(R.id.checkBox1);
+        check.setPressed(true);
+        check.performClick();
+        check.setPressed(false);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

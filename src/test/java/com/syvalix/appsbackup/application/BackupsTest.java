@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
@@ -44,31 +42,10 @@ public class BackupsTest extends AppHost {
         return activity;
     }
 
-    private static List<String> titles(MainActivity activity) {
-        List<String> titles = new ArrayList<>();
-        for (String row : rows(activity, 1)) {
-            titles.add(row.split("\\|")[0]);
-        }
-        return titles;
-    }
-
-    private static View row(MainActivity activity, String title) {
-        int i = titles(activity).indexOf(title);
-        return ((ViewGroup) page(activity, 1).getView().findViewById(R.id.listView1)).getChildAt(i);
-    }
-
-    /** A user's tap on the row's checkbox. */
-    private static void tick(MainActivity activity, String title) {
-        View check = row(activity, title).findViewById(R.id.checkBox1);
-        check.setPressed(true);
-        check.performClick();
-        check.setPressed(false);
-    }
-
     private static List<Boolean> checks(MainActivity activity) {
         List<Boolean> checks = new ArrayList<>();
-        for (String title : titles(activity)) {
-            checks.add(((CheckBox) row(activity, title).findViewById(R.id.checkBox1)).isChecked());
+        for (String title : titles(activity, 1)) {
+            checks.add(((CheckBox) row(activity, 1, title).findViewById(R.id.checkBox1)).isChecked());
         }
         return checks;
     }
@@ -100,10 +77,10 @@ public class BackupsTest extends AppHost {
         MainActivity activity = backups();
         AppsBackupFragment fragment = (AppsBackupFragment) page(activity, 1);
         fragment.onQueryTextChange("ET");
-        assertEquals(Arrays.asList("Beta.apk"), titles(activity));
+        assertEquals(Arrays.asList("Beta.apk"), titles(activity, 1));
         assertEquals("Backup Apps :1", text(activity, R.id.textView2));
         fragment.onQueryTextChange(" ");
-        assertEquals(3, titles(activity).size());
+        assertEquals(3, titles(activity, 1).size());
 
         shadowOf(activity).clickMenuItem(R.id.name_desc);
         // Rows bound again in new places: only the installed Beta says so.
@@ -116,8 +93,8 @@ public class BackupsTest extends AppHost {
 
         backup("com.example.delta", "1.0", "Delta");
         click(activity, R.id.action_bb);
-        assertEquals(4, titles(activity).size());
-        assertTrue(titles(activity).contains("Delta.apk"));
+        assertEquals(4, titles(activity, 1).size());
+        assertTrue(titles(activity, 1).contains("Delta.apk"));
         assertEquals("Backup Apps :4", text(activity, R.id.textView2));
     }
 
@@ -126,7 +103,7 @@ public class BackupsTest extends AppHost {
         File beta = backup("com.example.beta", "1.0", "Beta");
         backup("com.example.alpha", "1.0", "Alpha");
         MainActivity activity = backups();
-        tick(activity, "Beta.apk");
+        tick(activity, 1, "Beta.apk");
         click(activity, R.id.action_aa);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -141,8 +118,8 @@ public class BackupsTest extends AppHost {
         File beta = backup("com.example.beta", "1.0", "Beta");
         File gamma = backup("com.example.gamma", "1.0", "Gamma");
         MainActivity activity = backups();
-        tick(activity, "Alpha.apk");
-        tick(activity, "Gamma.apk");
+        tick(activity, 1, "Alpha.apk");
+        tick(activity, 1, "Gamma.apk");
         shadowOf(activity).clickMenuItem(R.id.send);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -153,11 +130,11 @@ public class BackupsTest extends AppHost {
         shadowOf(activity).clickMenuItem(R.id.delete);
         assertFalse(alpha.exists() || gamma.exists());
         assertTrue(beta.exists());
-        assertEquals(Arrays.asList("Beta.apk"), titles(activity));
+        assertEquals(Arrays.asList("Beta.apk"), titles(activity, 1));
         assertEquals("Backup Apps :1", text(activity, R.id.textView2));
         assertEquals("Successfully deleted apps", crouton(activity));
         ((AppsBackupFragment) page(activity, 1)).onQueryTextChange("");
-        assertEquals(Arrays.asList("Beta.apk"), titles(activity));
+        assertEquals(Arrays.asList("Beta.apk"), titles(activity, 1));
         shadowOf(activity).clickMenuItem(R.id.delete);
         assertEquals("Please select some apps.", crouton(activity));
         assertTrue(beta.exists());
@@ -168,7 +145,7 @@ public class BackupsTest extends AppHost {
         File alpha = backup("com.example.alpha", "1.0", "Alpha");
         File beta = backup("com.example.beta", "1.0", "Beta");
         MainActivity activity = backups();
-        row(activity, "Beta.apk").performClick();
+        row(activity, 1, "Beta.apk").performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.m_btn_install).performClick();
@@ -178,20 +155,20 @@ public class BackupsTest extends AppHost {
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertFalse(menu.isShowing());
 
-        row(activity, "Alpha.apk").performClick();
+        row(activity, 1, "Alpha.apk").performClick();
         menu.getContentView().findViewById(R.id.m_btn_send).performClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals(Uri.fromFile(alpha), intent.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(activity, "Beta.apk").performClick();
+        row(activity, 1, "Beta.apk").performClick();
         menu.getContentView().findViewById(R.id.m_btn_delete).performClick();
         assertFalse(beta.exists());
-        assertEquals(Arrays.asList("Alpha.apk"), titles(activity));
+        assertEquals(Arrays.asList("Alpha.apk"), titles(activity, 1));
         assertEquals("Backup Apps :1", text(activity, R.id.textView2));
         assertEquals("Beta.apk Successfully Deleted", crouton(activity));
 
-        row(activity, "Alpha.apk").performClick();
+        row(activity, 1, "Alpha.apk").performClick();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.m_btn_cancel).performClick();
         assertFalse(menu.isShowing());

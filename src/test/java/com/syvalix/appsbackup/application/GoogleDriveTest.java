@@ -143,11 +143,7 @@ public class GoogleDriveTest extends AppHost {
         MainActivity activity = connect();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
         idle();
-        ((AppsInstallFragments) page(activity, 0)).onQueryTextChange("notes");
-        rows(activity, 0);
-        ViewGroup list = (ViewGroup) page(activity, 0).getView().findViewById(R.id.listView1);
-        list.getChildAt(0).findViewById(R.id.checkBox1).setPressed(true);
-        list.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+        tick(activity, 0, "Notes");
         click(activity, R.id.action_a);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -10,8 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,26 +29,8 @@ import java.util.*;
 public class InstalledAppsTest extends AppHost {
     private static final String DONE = "Successfully Apps Backup completed!";
 
-    private static List<String> titles(MainActivity a) {
-        List<String> t = new ArrayList<>();
-        for (String r : rows(a, 0)) t.add(r.substring(0, r.indexOf('|')));
-        return t;
-    }
-
-    private static View row(MainActivity a, String title) {
-        int i = titles(a).indexOf(title);
-        return ((ViewGroup) page(a, 0).getView().findViewById(R.id.listView1)).getChildAt(i);
-    }
-
     private static CheckBox box(MainActivity a, String title) {
-        return (CheckBox) row(a, title).findViewById(R.id.checkBox1);
-    }
-
-    // The row's checkbox records only a user's press.
-    private static void check(MainActivity a, String title) {
-        CheckBox c = box(a, title);
-        c.setPressed(true);
-        c.performClick();
+        return (CheckBox) row(a, 0, title).findViewById(R.id.checkBox1);
     }
 
     private static void same(File a, File b) throws Exception {
@@ -66,7 +46,7 @@ public class InstalledAppsTest extends AppHost {
     }
 
     private PopupWindow tap(MainActivity a, String title, int button) {
-        row(a, title).performClick();
+        row(a, 0, title).performClick();
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         assertTrue(p.isShowing());
         p.getContentView().findViewById(button).performClick();
@@ -75,7 +55,7 @@ public class InstalledAppsTest extends AppHost {
     }
 
     private static ListView press(MainActivity a, String title) {
-        row(a, title).performLongClick();
+        row(a, 0, title).performLongClick();
         return (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
     }
 
@@ -91,9 +71,9 @@ public class InstalledAppsTest extends AppHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("x.clock")
                 .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         MainActivity a = start();
-        assertEquals(Arrays.asList("Apps Backup", "Maps"), titles(a));
+        assertEquals(Arrays.asList("Apps Backup", "Maps"), titles(a, 0));
         assertTrue(rows(a, 0).contains("Maps|Version :3.0|Size :1.25M|"));
-        assertNotNull(((ImageView) row(a, "Maps").findViewById(R.id.icon)).getDrawable());
+        assertNotNull(((ImageView) row(a, 0, "Maps").findViewById(R.id.icon)).getDrawable());
         assertEquals("Installed Apps :2", text(a, R.id.textView1));
     }
 
@@ -105,12 +85,12 @@ public class InstalledAppsTest extends AppHost {
         MainActivity a = start();
         AppsInstallFragments f = (AppsInstallFragments) page(a, 0);
         f.onQueryTextChange(" mAP ");
-        List<String> found = titles(a);
+        List<String> found = titles(a, 0);
         Collections.sort(found);
         assertEquals(Arrays.asList("Google Maps", "Maps"), found);
         assertEquals("Installed Apps :2", text(a, R.id.textView1));
         f.onQueryTextChange("  ");
-        assertEquals(4, titles(a).size());
+        assertEquals(4, titles(a, 0).size());
         assertEquals("Installed Apps :4", text(a, R.id.textView1));
     }
 
@@ -128,10 +108,10 @@ public class InstalledAppsTest extends AppHost {
         for (int i = 0; i < 3; i++) {
             List<String> expected = new ArrayList<>(Arrays.asList(order[i]));
             shadowOf(a).clickMenuItem(up[i]);
-            assertEquals(expected, titles(a));
+            assertEquals(expected, titles(a, 0));
             shadowOf(a).clickMenuItem(down[i]);
             Collections.reverse(expected);
-            assertEquals(expected, titles(a));
+            assertEquals(expected, titles(a, 0));
         }
     }
 
@@ -146,7 +126,7 @@ public class InstalledAppsTest extends AppHost {
         click(a, R.id.action_c);
         install("x.notes", 1, "1.0", "Notes", 0);
         click(a, R.id.action_b);
-        assertEquals(3, titles(a).size());
+        assertEquals(3, titles(a, 0).size());
         assertEquals("Installed Apps :3", text(a, R.id.textView1));
         assertFalse(box(a, "Maps").isChecked());
         click(a, R.id.action_c);
@@ -161,7 +141,7 @@ public class InstalledAppsTest extends AppHost {
         click(a, R.id.action_a);
         assertEquals("Please select some apps.", crouton(a));
         assertFalse(backup("Maps").exists());
-        check(a, "Maps");
+        tick(a, 0, "Maps");
         click(a, R.id.action_a);
         same(maps, backup("Maps"));
         assertFalse(backup("Notes").exists() || backup("Apps Backup").exists());
@@ -177,7 +157,7 @@ public class InstalledAppsTest extends AppHost {
         Files.copy(old.toPath(), backup("Maps").toPath());
         File maps = install("x.maps", 3, "3.0", "Maps", 0);
         MainActivity a = start();
-        check(a, "Maps");
+        tick(a, 0, "Maps");
         click(a, R.id.action_a);
         same(maps, backup("Maps3.0"));
         same(old, backup("Maps"));
@@ -188,7 +168,7 @@ public class InstalledAppsTest extends AppHost {
         new UserSessionPreferences(app).setGoogleDrive("folder");
         File maps = install("x.maps", 1, "1.0", "Maps", 0);
         MainActivity a = start();
-        check(a, "Maps");
+        tick(a, 0, "Maps");
         click(a, R.id.action_a);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Internal Storage|Google Drive", d.getButton(DialogInterface.BUTTON_POSITIVE).getText()
@@ -208,7 +188,7 @@ public class InstalledAppsTest extends AppHost {
         shadowOf(a).clickMenuItem(R.id.send);
         assertEquals("Nothing Selected!", crouton(a));
         assertNull(started(a));
-        check(a, "Maps");
+        tick(a, 0, "Maps");
         shadowOf(a).clickMenuItem(R.id.send);
         Intent chooser = started(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

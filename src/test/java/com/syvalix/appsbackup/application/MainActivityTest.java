@@ -67,9 +67,7 @@ public class MainActivityTest extends AppHost {
     public void uninstallResultRemovesTheRowOnceThePackageIsGone() throws Exception {
         install("com.example.maps", 3, "3.0", "Maps", 0);
         MainActivity activity = start();
-        int maps = rows(activity, 0).indexOf("Maps|Version :3.0|Size :0.0M|");
-        ViewGroup list = (ViewGroup) page(activity, 0).getView().findViewById(R.id.listView1);
-        list.getChildAt(maps).performLongClick();
+        row(activity, 0, "Maps").performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView items = (ListView) shadowOf(dialog).getView();
         items.performItemClick(null, 0, 0);
