@@ -384,8 +384,9 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
 
     @Override
     public void onConnected(Bundle bundle) {
-        // An empty id means no folder has been found or created yet, so nothing is listed. The
-        // listing arrives later in childrenRetrievedCallback.
+        // An empty id means no folder has been found or created yet, so nothing is listed. Once
+        // createFolder saves the id, it reloads, and the listing arrives in
+        // childrenRetrievedCallback.
         if (!mUserSessions.getDriveIds().isEmpty()) {
             DriveFolder folder =
                     com.google.android.gms.drive.Drive.DriveApi.getFolder(getGoogleApiClient(),
@@ -508,6 +509,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                                         mUserSessions.setGoogleDrive("test");
                                         mBtnSelectGoogleAccount.setVisibility(View.INVISIBLE);
                                         Crouton.makeText(getActivity(), "Connected with google drive.", Style.CONFIRM).show();
+                                        mReload.performClick();
                                         break;
                                     }
                                 }
@@ -531,6 +533,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                                             mUserSessions.setDriveIds(String.valueOf(driveId));
                                             mUserSessions.setGoogleDrive("test");
                                             mBtnSelectGoogleAccount.setVisibility(View.INVISIBLE);
+                                            mReload.performClick();
                                         }
                                     });
                                 }

@@ -1,6 +1,7 @@
 package com.syvalix.appsbackup.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvalix.appsbackup.R;
+import com.syvalix.appsbackup.fabmenu.FloatingActionsMenu;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,8 +102,21 @@ public abstract class AppHost {
         return activity.getSupportFragmentManager().getFragments().get(index);
     }
 
+    /** A user's tap on a floating button: its closed menu is opened first with the menu's button. */
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        View button = activity.findViewById(id);
+        ViewGroup menu = (ViewGroup) button.getParent();
+        if (!button.isShown() && menu instanceof FloatingActionsMenu) {
+            tap(menu.getChildAt(menu.getChildCount() - 1));
+        }
+        tap(button);
+    }
+
+    /** A user's tap: only a shown, clickable view takes it. */
+    protected static void tap(View view) {
+        assertTrue("shown", view.isShown());
+        assertTrue("clickable", view.isClickable());
+        view.performClick();
         idle();
     }
 

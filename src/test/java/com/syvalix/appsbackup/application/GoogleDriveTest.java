@@ -42,8 +42,7 @@ public class GoogleDriveTest extends AppHost {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         idle();
         View select = page(activity, 2).getView().findViewById(R.id.select_google_account);
-        select.performClick();
-        idle();
+        tap(select);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.accounts.ChooseTypeAndAccountActivity", picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
@@ -61,15 +60,20 @@ public class GoogleDriveTest extends AppHost {
     }
 
     @Test
-    public void pickingAnAccountMakesTheDriveFolder() {
-        connect();
+    public void pickingAnAccountMakesTheDriveFolderThatReloadThenLists() throws Exception {
+        MainActivity activity = connect();
         assertTrue(new File(drive(), "Apps Backup").isDirectory());
         assertEquals(ACCOUNT, new UserSessionPreferences(app).getAccountName());
         assertFalse(new UserSessionPreferences(app).getGoogleDrive().isEmpty());
+        assertEquals(Collections.emptyList(), rows(activity, 2));
+
+        put("Apps Backup/Maps.apk", new byte[10]);
+        click(activity, R.id.action_bbb);
+        assertEquals(Collections.singletonList("Maps.apk"), titles(activity, 2));
     }
 
     @Test
-    public void theFolderThatIsThereIsFoundAndListedOnReloadAndAtTheNextStart() throws Exception {
+    public void theFolderThatIsThereIsFoundAndListedAtOnceAndAtTheNextStart() throws Exception {
         put("old/Apps Backup/Maps.apk", new byte[10]);
         put("old/Apps Backup/Notes.apk", new byte[20]);
         File backups = new File(Utils.getPath(app));
@@ -77,9 +81,6 @@ public class GoogleDriveTest extends AppHost {
         Files.write(new File(backups, "Maps.apk").toPath(), new byte[10]);
         MainActivity activity = connect();
         assertEquals(Collections.singletonList("old"), Arrays.asList(drive().list()));
-        assertEquals(Collections.emptyList(), rows(activity, 2));
-
-        click(activity, R.id.action_bbb);
         String date = new java.text.SimpleDateFormat("MMM dd, yyyy").format(new java.util.Date());
         assertEquals(Arrays.asList("Maps.apk|" + date + "|Size :0.0M|Drive Backup", "Notes.apk|" + date + "|Size :0.0M|"),
                 rows(activity, 2));
