@@ -114,6 +114,8 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 		mRecycleView = (RecyclerView) view.findViewById(R.id.listView1);
 		 mLm = new LinearLayoutManager(context);
 		mRecycleView.setLayoutManager(mLm);
+		// A view made again for this fragment shows the adapter that it already has.
+		mRecycleView.setAdapter(mAdapter);
 		mReload.setIcon(R.drawable.refreshone);
 		mRestoreBtn.setIcon(R.drawable.ic_settings_backup_restore_black_24dp);
 		
@@ -160,8 +162,8 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 
 	@Override
 	public void onDataSet(ArrayList<Listdata> list) {
-		// The adapter is created only on the first load. Later loads reuse it, so the RecyclerView
-		// keeps the same adapter.
+		// The adapter is created only on the first load. Later loads reuse it, and onCreateView
+		// hands it to each new RecyclerView.
 		if(mAdapter==null){
 			mAdapter = new ListAdapter2(list, getActivity());
 			mRecycleView.setAdapter(mAdapter);

@@ -214,7 +214,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             public void onClick(View v) {
                 createFolder();
                 // Disabled so repeated taps do not start several account pickers or folder
-                // queries.
+                // queries. A cancelled picker or a failed folder query enables it again.
                 mBtnSelectGoogleAccount.setEnabled(false);
             }
         });
@@ -344,6 +344,9 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                     // mActName is now set, so createFolder skips the picker and goes straight to
                     // the folder query.
                     createFolder();
+                } else {
+                    // Cancelled: the button takes a tap again.
+                    mBtnSelectGoogleAccount.setEnabled(true);
                 }
                 break;
         }
@@ -513,6 +516,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                                         break;
                                     }
                                 }
+                                result.getMetadataBuffer().release();
                                 // If no untrashed folder with that title exists, one is created
                                 // under the Drive root.
                                 if (!isFound) {
@@ -526,6 +530,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                                         public void onResult(DriveFolder.DriveFolderResult result) {
                                             if (!result.getStatus().isSuccess()) {
                                                 Crouton.makeText(getActivity(), "Error while creating google drive folder, please try again!", Style.ALERT).show();
+                                                mBtnSelectGoogleAccount.setEnabled(true);
                                                 return;
                                             }
                                             showMessage("Creating a folder.");
@@ -539,6 +544,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                                 }
                             } else {
                                 Toast.makeText(getActivity(), "Cannot create folder in the drive.", Toast.LENGTH_LONG).show();
+                                mBtnSelectGoogleAccount.setEnabled(true);
                             }
                         }
                     });
@@ -655,9 +661,8 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             } else {
                 DriveContents driveContents = result.getDriveContents();
                 InputStream inputstream = driveContents.getInputStream();
-                try {
-                    FileOutputStream fileOutput =
-                            new FileOutputStream(targetFile);
+                try (FileOutputStream fileOutput =
+                            new FileOutputStream(targetFile)) {
 
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
@@ -666,10 +671,13 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                     while ((bufferLength = inputstream.read(buffer)) > 0) {
                         fileOutput.write(buffer, 0, bufferLength);
                     }
-                    fileOutput.close();
                     inputstream.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    // A copy that failed is reported, and it is not handed to the installer.
+                    showMessage("Error while downloading the file");
+                    driveContents.discard(mGoogleApiClient);
+                    return;
                 }
                 showMessage("File downloaded.");
                 // The contents were opened read-only, so they are discarded rather than committed.

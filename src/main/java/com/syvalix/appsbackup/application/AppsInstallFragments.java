@@ -135,6 +135,8 @@ public class AppsInstallFragments extends Fragment implements
 
         mLlm = new LinearLayoutManager(context);
         mRecycleView.setLayoutManager(mLlm);
+        // A view made again for this fragment shows the adapter that it already has.
+        mRecycleView.setAdapter(mAdapter);
 
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(context);
         mBackup.setIcon(R.drawable.logo);
@@ -261,7 +263,7 @@ public class AppsInstallFragments extends Fragment implements
     @Override
     public void onDataSet(ArrayList<Listdata> data) {
         // The first load wraps the delivered list itself. Later loads replace the adapter's
-        // contents in place.
+        // contents in place, and onCreateView hands the adapter to each new RecyclerView.
         if (mAdapter == null) {
             mAdapter = new ListAdapter1(data, getActivity());
             mRecycleView.setAdapter(mAdapter);

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -36,14 +38,21 @@ public class BackupService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-
-        // Package broadcasts carry "package:" URIs, so without the data scheme the filter matches
-        // nothing. START_STICKY has the system recreate the service after killing it.
+    public void onCreate() {
+        super.onCreate();
+        // Registered once for the service's life, however often it is started, and unregistered
+        // in onDestroy. Package broadcasts carry "package:" URIs, so without the data scheme the
+        // filter matches nothing.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addDataScheme("package");
         registerReceiver(install, intentFilter);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // START_STICKY has the system recreate the service after killing it.
         return START_STICKY;
     }
 
@@ -63,13 +72,18 @@ public class BackupService extends Service {
                     ApplicationInfo app = packageManager.getApplicationInfo(pack, 0);
                     list = Utils.loadlist(context, app);
                 } catch (Exception ex) {
+                    list = null;
+                }
+                // A package that is gone or can't be read is not backed up.
+                if (list == null) {
+                    return;
                 }
                 startNotification(list.getAppName(), "Backup in progress..", true);
                 // CreateBackup takes a list, so the single app is wrapped in one.
                 ArrayList<Listdata> list1 = new ArrayList<>();
                 list1.add(list);
                 CreateBackup backup = new CreateBackup(context, list1);
-                backup.execute();
+                backup.execute("");
             }
         }
     };
@@ -83,10 +97,15 @@ public class BackupService extends Service {
         try {
             ApplicationInfo app = getPackageManager().getApplicationInfo(
                     list.getPackname(), 0);
-            BitmapDrawable bitmap = (BitmapDrawable) app.loadIcon(getPackageManager());
+            // The icon is drawn into a bitmap, since it may be an adaptive or vector drawable.
+            Drawable icon = app.loadIcon(getPackageManager());
+            Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
+                    Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            icon.draw(new Canvas(bitmap));
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.logo)
-                    .setLargeIcon(bitmap.getBitmap())
+                    .setLargeIcon(bitmap)
                     .setContentTitle(title).setContentText(content);
             Intent resultIntent = new Intent(BackupService.this,
                     MainActivity.class);
@@ -105,16 +124,16 @@ public class BackupService extends Service {
     }
 
     /**
-     * Replaces the progress notification with the completion text and no bar.
+     * Replaces the progress notification with the completion or failure text and no bar.
      */
-    public void completed() {
+    public void completed(boolean success) {
         startNotification(list.getAppName(),
-                "Backup competed successfully", false);
+                success ? "Backup competed successfully" : "Backup failed", false);
     }
 
     @Override
     public void onDestroy() {
-
+        unregisterReceiver(install);
         super.onDestroy();
     }
 

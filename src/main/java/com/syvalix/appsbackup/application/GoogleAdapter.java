@@ -58,6 +58,9 @@ public class GoogleAdapter extends RecyclerView.Adapter<GoogleAdapter.Lst>{
         if (file.exists()) {
 
             holder.subtitle4.setText("Drive Backup");
+        } else {
+            // A recycled view may still show another row's label.
+            holder.subtitle4.setText("");
         }
         // The checkbox is set before this row's listener is attached. isPressed() keeps
         // programmatic changes, including ones from a recycled holder's old listener, from writing

@@ -59,14 +59,16 @@ public class ListAdapter1 extends RecyclerView.Adapter<ListAdapter1.Lst> {
         holder.mSize.setText("Size :"+ data.get(position).getAppSize()+"M");
         String str[] = { data.get(position).getAppName() };
         // The app name is appended directly to Utils.getPath(context), with no separator added
-        // here.
-        File file = new File(Utils.getPath(context)+ data.get(position).getAppName());
-        // Only rows without a backup file take their checked state from the item.
+        // here, and ".apk" after it, as CreateBackup names the backup.
+        File file = new File(Utils.getPath(context)+ data.get(position).getAppName() + ".apk");
+        // The label is cleared and the checked state set on every row, since a recycled view may
+        // still show another row's.
         if( file.exists()) {
             holder.subtitle4.setText("Backup");
         }else{
-            holder.check.setChecked(data.get(position).getchecked());
+            holder.subtitle4.setText("");
         }
+        holder.check.setChecked(data.get(position).getchecked());
 
         // The listener is replaced on every bind, and it keeps the position the row had when it
         // was bound.

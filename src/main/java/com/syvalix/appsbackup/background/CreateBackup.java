@@ -23,6 +23,7 @@ import com.syvalix.appsbackup.crouton.Style;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 	private ArrayList<Listdata> data;
 	private ProgressDialog dialog;
 	private Context context;
+	private boolean failed = false;
 
 	public CreateBackup(Context context, ArrayList<Listdata> data) {
 		this.data = data;
@@ -113,8 +115,10 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 				}
 			}
 		} catch (Exception e) {
-			// One exception ends the whole loop, so later apps are not backed up.
+			// One exception ends the whole loop, so later apps are not backed up, and
+			// onPostExecute reports the failure.
 			e.printStackTrace();
+			failed = true;
 		}
 		return null;
 	}
@@ -145,26 +149,26 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 						.getFragments().get(0);
 				frag2.refreshCB();
 				Crouton.makeText((Activity) context,
-						"Successfully Apps Backup completed!", Style.CONFIRM)
+						failed ? "Apps Backup failed!" : "Successfully Apps Backup completed!",
+						failed ? Style.ALERT : Style.CONFIRM)
 						.show();
 			} catch (Exception e) {
 			}
 		} else if (context instanceof Service) {
 			// A non-Activity context must be BackupService here.
 			BackupService service = (BackupService) (Service) context;
-			service.completed();
+			service.completed(!failed);
 
 		}
 	}
 
 	/**
-	 * Copies a single file and overwrites the target. Errors are printed and otherwise ignored.
+	 * Copies a single file and overwrites the target. On an error the streams are closed, the
+	 * partial target is deleted and the error goes on to doInBackground.
 	 */
-	private void copyDirectory(File sourceLocation, File targetLocation) {
-		try {
-
-			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
+	private void copyDirectory(File sourceLocation, File targetLocation) throws IOException {
+		InputStream in = new FileInputStream(sourceLocation);
+		try (OutputStream out = new FileOutputStream(targetLocation)) {
 
 			// Copy the bits from input stream to output stream
 			byte[] buf = new byte[1024];
@@ -172,11 +176,12 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			targetLocation.delete();
+			throw e;
+		} finally {
+			in.close();
 		}
 
 	}

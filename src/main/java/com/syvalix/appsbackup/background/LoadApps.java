@@ -13,10 +13,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds the list off the main thread. It loads installed apps when IsInstalled is true, otherwise
@@ -79,32 +81,36 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 
 		try {
 
-			float size = (float) (extracted(app).getChannel().size() / 1048576f);
-			String ver = pm.getPackageInfo(app.processName, 0).versionName;
+			FileInputStream apk = extracted(app);
+			float size = (float) (apk.getChannel().size() / 1048576f);
+			apk.close();
+			// The package name, not the process name, which an app may set to something else.
+			String ver = pm.getPackageInfo(app.packageName, 0).versionName;
 
 			Listdata listdata = new Listdata();
 			listdata.setAppName(pm
 					.getApplicationLabel(
-							pm.getApplicationInfo(app.processName,
+							pm.getApplicationInfo(app.packageName,
 									PackageManager.GET_META_DATA))
 							.toString());
-			DecimalFormat twoDForm = new DecimalFormat("#.##");
+			// The point is the decimal separator in every locale, as Float.valueOf reads it.
+			DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			listdata.setAppSize(Float.toString(Float.valueOf(twoDForm
 					.format((size)))));
 			listdata.setAppSrc(app.publicSourceDir);
 			listdata.setAppVer(ver);
 			listdata.setDrawable(app.loadIcon(pm));
-			listdata.setPackname(app.processName);
+			listdata.setPackname(app.packageName);
 			listdata.setchecked(false);
 
-			listdata.setAppCode(pm.getPackageInfo(app.processName, 0).versionCode);
+			listdata.setAppCode(pm.getPackageInfo(app.packageName, 0).versionCode);
 			// Dates are set only above Froyo; otherwise AppFirstInstall keeps its initial value.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 				listdata.setAppDate("Updated :");
 
 				long installed = context.getPackageManager()
-						.getPackageInfo(app.processName, 0).lastUpdateTime;
+						.getPackageInfo(app.packageName, 0).lastUpdateTime;
 				listdata.setAppFirstInstall(new SimpleDateFormat("MMM dd, yyyy")
 						.format(new Date(installed)));
 			}
@@ -155,6 +161,9 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 							}
 
 							ver = (packageInfo.versionName);
+						} else {
+							// An archive that can't be parsed, such as a broken copy, is not listed.
+							continue;
 						}
 						float size = (float) (Files[i].getAbsoluteFile()
 								.length() / 1048576f);
@@ -163,10 +172,8 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 						// The shown name is the file name, including ".apk".
 						listdata.setAppName(fileNames[i]);
 						listdata.setAppVer(ver);
-						DecimalFormat twoDForm = new DecimalFormat("#.##");
+						DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 						listdata.setAppSize(Float.toString(Float.valueOf(twoDForm.format((size)))));
-						// appInfo is null when the archive couldn't be parsed; the exception then
-						// ends the scan for the remaining files.
 						listdata.setDrawable(appInfo.loadIcon(context
 								.getPackageManager()));
 						listdata.setPackname(appInfo.packageName);

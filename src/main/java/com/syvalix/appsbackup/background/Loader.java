@@ -214,7 +214,7 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 			File file = new File(data.getAppSrc());
             Intent sendintent = new Intent();
             sendintent.setAction(Intent.ACTION_SEND);
-            sendintent.setType("image/png");
+            sendintent.setType("application/vnd.android.package-archive");
             sendintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             context.startActivity(sendintent);
 			break;
@@ -284,24 +284,17 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 			
 		case R.id.m_btn_backup : 
 		
-			// With a Drive account set, the user picks the target in a dialog. Without one, a
-			// connection is still required before backing up.
+			// With a Drive account set, the user picks the target in a dialog. Without one, the
+			// backup goes to internal storage, which needs no connection.
 			if(!mGoogleDrive.isEmpty())
 			{
 				createDialog();
 				break;
 			}
-			boolean isConnected = cd.isConnectingToInternet();
-			if(!isConnected)
-			{
-				Toast  .makeText(context,"For Google Drive please connect to Internet first and try again", Toast.LENGTH_LONG).show();
-				// Returning skips the dismiss below, so the popup stays open.
-				return;
-			}
 			
 			ArrayList<Listdata> items = new ArrayList<Listdata>(); 
 		     items.add(data);
-		     new CreateBackup(context,items).execute();
+		     new CreateBackup(context,items).execute("");
 			break;
 		}
 		        
@@ -309,8 +302,8 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 	}
 	
 	/**
-	 * Only reached when mGoogleDrive is not empty, so both buttons always run the connection
-	 * check. The execute argument selects the target: "" or "GoogleDrive".
+	 * Only reached when mGoogleDrive is not empty. Only the Google Drive button needs a
+	 * connection. The execute argument selects the target: "" or "GoogleDrive".
 	 */
 	private void createDialog() {
 		// build alert dialog
@@ -322,16 +315,6 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
                 
              alertDialogBuilder.setPositiveButton("Internal Storage", new DialogInterface.OnClickListener() {
 		               public void onClick(DialogInterface dialog,int id) {
-		            	
-		            	    if(!mGoogleDrive.isEmpty()) 
-		            	   {
-		            		boolean isConnected = cd.isConnectingToInternet();
-		       			    if(!isConnected)
-		       			    {
-		       				Toast  .makeText(context,"For Google Drive please connect to Internet first and try again", Toast.LENGTH_LONG).show();
-		       			    return;
-		       			    }  
-		            	   }
 		            	    
 		            	    ArrayList<Listdata> items = new ArrayList<Listdata>(); 
 					     items.add(data);
@@ -434,7 +417,7 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 			
 			ArrayList<Listdata> items = new ArrayList<Listdata>(); 
 	     items.add(data);
-			new CreateBackup(context,items).execute();
+			new CreateBackup(context,items).execute("");
 			
 			break;
 		case 4:

@@ -112,9 +112,10 @@ public abstract class AppHost {
         tap(button);
     }
 
-    /** A user's tap: only a shown, clickable view takes it. */
+    /** A user's tap: only a shown, enabled, clickable view takes it. */
     protected static void tap(View view) {
         assertTrue("shown", view.isShown());
+        assertTrue("enabled", view.isEnabled());
         assertTrue("clickable", view.isClickable());
         view.performClick();
         idle();

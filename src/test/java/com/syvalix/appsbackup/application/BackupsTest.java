@@ -16,6 +16,7 @@ import com.syvalix.appsbackup.R;
 import com.syvalix.appsbackup.application.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.FileSystem;
@@ -51,6 +52,7 @@ public class BackupsTest extends AppHost {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void listsTheApkFilesWithVersionSizeAndInstalled() throws Exception {
         install("com.example.notes", 2, "2.0", "Notes", 0);
         backup("com.example.notes", "1.0", "Notes");
@@ -60,6 +62,8 @@ public class BackupsTest extends AppHost {
             Files.write(zip.getPath("big"), new byte[3 << 19]);
         }
         new File(Utils.getPath(app) + "notes.txt").createNewFile();
+        // An APK that can't be read, such as a torn copy, leaves the others listed.
+        new File(Utils.getPath(app) + "Torn.apk").createNewFile();
         MainActivity activity = backups();
         List<String> rows = rows(activity, 1);
         Collections.sort(rows);

@@ -3,6 +3,7 @@ package com.syvalix.appsbackup.application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.syvalix.appsbackup.R;
 import com.syvalix.appsbackup.application.util.Utils;
+import com.syvalix.appsbackup.background.Listdata;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -36,12 +41,16 @@ public class GoogleDriveTest extends AppHost {
         return new File(app.getFilesDir(), "drive/" + ACCOUNT);
     }
 
+    private static View select(MainActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        return page(activity, 2).getView().findViewById(R.id.select_google_account);
+    }
+
     /** Starts the app on the Drive tab and picks the account there, as the user does. */
     private MainActivity connect() {
         MainActivity activity = start();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        idle();
-        View select = page(activity, 2).getView().findViewById(R.id.select_google_account);
+        View select = select(activity);
         tap(select);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.accounts.ChooseTypeAndAccountActivity", picker.getComponent().getClassName());
@@ -70,6 +79,35 @@ public class GoogleDriveTest extends AppHost {
         put("Apps Backup/Maps.apk", new byte[10]);
         click(activity, R.id.action_bbb);
         assertEquals(Collections.singletonList("Maps.apk"), titles(activity, 2));
+    }
+
+    @Test
+    public void cancellingTheAccountPickerLeavesTheButtonToTapAgain() {
+        MainActivity activity = start();
+        View select = select(activity);
+        tap(select);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+        tap(select);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowBoundAgainForAFileWithNoBackupHereLosesTheDriveBackupLabel() throws Exception {
+        new File(Utils.getPath(app)).mkdirs();
+        new File(Utils.getPath(app), "Maps.apk").createNewFile();
+        ArrayList<Listdata> files = new ArrayList<>();
+        for (String name : new String[] {"Maps.apk", "Notes.apk"}) {
+            Listdata file = new Listdata();
+            file.setAppName(name);
+            files.add(file);
+        }
+        GoogleAdapter adapter = new GoogleAdapter(files, app);
+        GoogleAdapter.Lst row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Drive Backup", row.subtitle4.getText().toString());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.subtitle4.getText().toString());
     }
 
     @Test
@@ -110,11 +148,19 @@ public class GoogleDriveTest extends AppHost {
         ViewGroup list = (ViewGroup) page(activity, 2).getView().findViewById(R.id.listView1);
         rows(activity, 2);
 
+        // A download that can't be written says so and opens no installer.
+        File downloaded = new File(Utils.getPathDriveFiles(app), "Maps.apk");
+        downloaded.mkdirs();
         list.getChildAt(0).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.m_btn_ginstall).performClick();
         idle();
-        File downloaded = new File(Utils.getPathDriveFiles(app), "Maps.apk");
+        assertEquals("Error while downloading the file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        downloaded.delete();
+        list.getChildAt(0).performClick();
+        menu.getContentView().findViewById(R.id.m_btn_ginstall).performClick();
+        idle();
         assertArrayEquals(maps, Files.readAllBytes(downloaded.toPath()));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(downloaded), install.getData());

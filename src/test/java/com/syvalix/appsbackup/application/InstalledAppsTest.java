@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +21,7 @@ import com.syvalix.appsbackup.R;
 import com.syvalix.appsbackup.application.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +68,7 @@ public class InstalledAppsTest extends AppHost {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void listsNonSystemAppsWithVersionSizeIconAndCount() throws Exception {
         Files.write(install("x.maps", 3, "3.0", "Maps", 0).toPath(), new byte[1310720]);
         install("x.clock", 1, "1.0", "Clock", 0);
@@ -148,6 +152,24 @@ public class InstalledAppsTest extends AppHost {
         assertEquals(DONE, crouton(a));
         assertEquals("Backup Apps :1", text(a, R.id.textView2));
         assertFalse(box(a, "Maps").isChecked());
+        // Only the app with a backup says so, also once the rows are bound again in new places.
+        for (int menu : new int[] {R.id.size_asc, R.id.size_desc}) {
+            shadowOf(a).clickMenuItem(menu);
+            for (String row : rows(a, 0)) {
+                assertEquals(row, row.startsWith("Maps|"), row.endsWith("|Backup"));
+            }
+        }
+    }
+
+    @Test
+    public void aBackupThatCannotReadTheApkSaysSo() throws Exception {
+        File maps = install("x.maps", 1, "1.0", "Maps", 0);
+        MainActivity a = start();
+        tick(a, 0, "Maps");
+        maps.delete();
+        click(a, R.id.action_a);
+        assertFalse(backup("Maps").exists());
+        assertEquals("Apps Backup failed!", crouton(a));
     }
 
     @Test
@@ -206,9 +228,17 @@ public class InstalledAppsTest extends AppHost {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(maps), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertFalse(p.isShowing());
+        // A backup to this device needs no network.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(a, "Maps", R.id.m_btn_backup);
         same(maps, backup("Maps"));
         assertEquals(DONE, crouton(a));
+        backup("Maps").delete();
+        new UserSessionPreferences(app).setGoogleDrive("folder");
+        tap(a, "Maps", R.id.m_btn_backup);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        same(maps, backup("Maps"));
         tap(a, "Apps Backup", R.id.m_btn_launch);
         Intent launch = started(a);
         assertEquals(new ComponentName(a, MainActivity.class), launch.getComponent());

@@ -26,6 +26,8 @@ import com.syvalix.appsbackup.application.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -61,6 +63,10 @@ public class MainActivityTest extends AppHost {
                 assertEquals(i == tab, activity.findViewById(menus[i]).getVisibility() == View.VISIBLE);
             }
         }
+        // Turned or restored from its saved state, the screen is built again with its pages.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        idle();
+        assertEquals("Installed Apps :1", text(again, R.id.textView1));
     }
 
     @Test
@@ -83,12 +89,18 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void autoBackupCopiesANewInstallAndSaysItIsDone() throws Exception {
         MainActivity activity = start();
-        BackupService service = Robolectric.buildService(BackupService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        // Each start of the app starts the service again; it listens once, and not after it ends.
+        ServiceController<BackupService> controller = Robolectric.buildService(BackupService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
+        BackupService service = controller.get();
         File backup = new File(Utils.getPath(app) + "Notes.apk");
+        // A size with a decimal comma in this locale, and the default icon, which is no bitmap.
         File apk = install("com.example.notes", 1, "1.0", "Notes", 0);
+        Files.write(apk.toPath(), new byte[10000]);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo.icon = 0;
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"));
         app.sendBroadcast(added);
         idle();
@@ -96,6 +108,10 @@ public class MainActivityTest extends AppHost {
 
         shadowOf(activity).clickMenuItem(R.id.auto_backup);
         assertTrue(Utils.isBackUp(app));
+        // A package that is gone again before it is looked up is passed over.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gone")));
+        idle();
+        assertFalse(backup.exists());
         app.sendBroadcast(added);
         idle();
         assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(backup.toPath())));
@@ -105,6 +121,13 @@ public class MainActivityTest extends AppHost {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Backup competed successfully", shadowOf(manager)
                 .getNotification(Constants.backup_Notify_Id).extras.getString("android.text"));
+        assertEquals(1, listeners(service));
+        controller.destroy();
+        assertEquals(0, listeners(service));
+    }
+
+    private long listeners(BackupService service) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver == service.install).count();
     }
 
     @Test

@@ -24,10 +24,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 public class Utils {
 
@@ -179,7 +181,7 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 		}
 		if (listDumpedFileUris.size() > 0) {
 			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			intent.setType("image/jpeg");
+			intent.setType("application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 					listDumpedFileUris);
@@ -201,29 +203,33 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 
 			// Converts file length to megabytes: 1048576 bytes = 1 MiB, e.g. 5,242,880 bytes gives
 			// 5.0.
-			float size = (float) (extracted(app).getChannel().size() / 1048576f);
+			FileInputStream apk = extracted(app);
+			float size = (float) (apk.getChannel().size() / 1048576f);
+			apk.close();
+			// The package name, not the process name, which an app may set to something else.
 			String ver = (pm
-					.getPackageInfo(app.processName, 0).versionName);
+					.getPackageInfo(app.packageName, 0).versionName);
 			listdata = new Listdata();
 			listdata.setAppName(pm
 					.getApplicationLabel(
-							pm.getApplicationInfo(app.processName,
+							pm.getApplicationInfo(app.packageName,
 									PackageManager.GET_META_DATA))
 							.toString());
-			DecimalFormat twoDForm = new DecimalFormat("#.##");
-			// Rounds to at most two decimals through text, e.g. 3.14159 becomes "3.14".
+			// Rounds to at most two decimals through text, e.g. 3.14159 becomes "3.14". The point is
+			// the decimal separator in every locale, as Float.valueOf reads it.
+			DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			listdata.setAppSize(Float.toString(Float.valueOf(twoDForm.format((size)))));
 			listdata.setAppSrc(app.publicSourceDir);
 			listdata.setAppVer(ver);
 			listdata.setDrawable(app.loadIcon(pm));
-			listdata.setPackname(app.processName);
+			listdata.setPackname(app.packageName);
 			listdata.setchecked(false);
 
 			listdata.setAppCode(pm
-					.getPackageInfo(app.processName, 0).versionCode);
+					.getPackageInfo(app.packageName, 0).versionCode);
 			listdata.setAppDate("Updated :");
 
-			long installed = context.getPackageManager().getPackageInfo(app.processName, 0).lastUpdateTime;
+			long installed = context.getPackageManager().getPackageInfo(app.packageName, 0).lastUpdateTime;
 			// Same pattern as sdf, which the date comparators parse. It stores the last update
 			// time, not the first install.
 			listdata.setAppFirstInstall(new SimpleDateFormat("MMM dd, yyyy").format(new Date(installed)));
