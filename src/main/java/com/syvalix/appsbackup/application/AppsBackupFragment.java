@@ -48,7 +48,7 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 	private Loader mLoader;
 	private TextView mTotalApps;
 	private LinearLayout pbLayout;
-	private int mPostion = 0;
+	private int mPosition = 0;
 	private RecyclerView mRecycleView;
 	private LinearLayoutManager mLm;
 	private ArrayList<Listdata> mBackupedAppsList = new ArrayList<>();
@@ -126,7 +126,7 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 			public void onItemClicked(RecyclerView recyclerView, int position,
 					View v) {
 				try {
-					mPostion = position;
+					mPosition = position;
 					mLoader.showMenu(v, mAdapter.getListItem(position), false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -151,9 +151,9 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		try {
-			mPostion = position;
+			mPosition = position;
 			mLoader.showMenu(v, mAdapter.getListItem(position), false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -180,16 +180,16 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if (arg0.isPressed()) {
-			mAdapter.setCheckedAll(arg1);
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView.isPressed()) {
+			mAdapter.setCheckedAll(isChecked);
 		}
 	}
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.action_aa:
 			DisableControls();
 			ArrayList<Listdata> list = mAdapter.getList();
@@ -210,7 +210,7 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 		case R.id.action_cc:
 			// The tag holds the drawable id now shown, and it drives the toggle. DisableControls()
 			// resets it to the unchecked state.
-			int tag = (Integer) arg0.getTag();
+			int tag = (Integer) v.getTag();
 			if (tag == R.drawable.ic_check_box_outline_blank_black_24dp) {
 				mSelectAll.setIcon(R.drawable.ic_check_box_black_24dp);
 
@@ -237,9 +237,9 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 	public void removeItem() {
 		try {
 			// Look up the entry in the full list before the adapter row goes away. After removal,
-			// mPostion would point at a different item.
-			int index = mBackupedAppsList.indexOf(mAdapter.getListItem(mPostion));
-			mAdapter.removeItem(mPostion);
+			// mPosition would point at a different item.
+			int index = mBackupedAppsList.indexOf(mAdapter.getListItem(mPosition));
+			mAdapter.removeItem(mPosition);
 			
 			if(index>-1){
 				mBackupedAppsList.remove(index);
@@ -374,7 +374,7 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 	// Deletes the first checked entry, then recurses to rescan the changed list.
 	private synchronized void deleteItem() {
 		try {
-			mPostion = 0;
+			mPosition = 0;
 			for (Listdata listdata : mAdapter.getList()) {
 				if (listdata.getchecked()) {
 					File fil = new File(listdata.getAppSrc());
@@ -383,7 +383,7 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 					deleteItem();
 					break;
 				}
-				mPostion++;
+				mPosition++;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -397,13 +397,13 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String arg0) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public boolean onQueryTextChange(String arg0) {
+	public boolean onQueryTextChange(String newText) {
 		try {
 			if (mAdapter != null) {
 				// Checks are cleared on every keystroke, so select-all is reset to its unchecked
@@ -415,13 +415,13 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 				
 				// The match is a case-insensitive substring test on the trimmed query. An empty or
 				// blank query restores every entry.
-				if (arg0.toString().trim().length() > 0) 
+				if (newText.toString().trim().length() > 0) 
 				{
 					// Filter from the full copy, not the adapter's list, so that widening a query
 					// brings back entries an earlier, narrower query hid.
 					for (Listdata item : mBackupedAppsList) {
 						if (item.getAppName().toLowerCase()
-								.contains(arg0.toString().trim().toLowerCase())) {
+								.contains(newText.toString().trim().toLowerCase())) {
 							values.add(item);
 						}
 					}

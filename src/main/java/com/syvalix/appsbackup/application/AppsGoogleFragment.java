@@ -94,7 +94,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
     /**
      * Row most recently clicked in the list.
      */
-    private int mPostion = 0;
+    private int mPosition = 0;
 
     private LinearLayout mLayoutA;
     private LinearLayout mLayoutB;
@@ -175,7 +175,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
         try {
             // Keeps the row for later actions and opens the per-file menu, which reports back
             // through the CGoogleDriveListerner methods.
-            this.mPostion = position;
+            this.mPosition = position;
             mLoader.showGoogleMenu(view, mAdapter.getListItem(position), mDriveListerner);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -262,7 +262,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 try {
-                    mPostion = position;
+                    mPosition = position;
                     mLoader.showGoogleMenu(v, mAdapter.getListItem(position), mDriveListerner);
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -430,7 +430,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                     } else {
                         ArrayList<Listdata> values = new ArrayList<Listdata>();
                         // The date is formatted in the default locale, for example "Mar 05, 2017".
-                        SimpleDateFormat laDate = new SimpleDateFormat("MMM dd, yyyy");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
                         for (Metadata m : result.getMetadataBuffer()) {
                             if (!m.isTrashed()) {
                                 // packname holds the DriveId string, not a package name; download
@@ -440,7 +440,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                                 Listdata l = new Listdata();
                                 l.setAppName(m.getTitle());
                                 l.setPackname(m.getDriveId().toString());
-                                l.setAppVer(laDate.format(new Date(m.getCreatedDate().getTime())));
+                                l.setAppVer(dateFormat.format(new Date(m.getCreatedDate().getTime())));
                                 // size in whole megabytes
                                 l.setAppSize("" + Float.toString((float) Float.valueOf(twoDForm.format((float) (m.getFileSize() / 1048576L)))));
                                 values.add(l);
@@ -601,9 +601,9 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             }
         };
 
-        File SDCardGDriveRoot = new File(Utils.getPathDriveFiles(context));
-        if (!SDCardGDriveRoot.exists()) {
-            SDCardGDriveRoot.mkdirs();
+        File downloadFolder = new File(Utils.getPathDriveFiles(context));
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs();
         }
         // The folder path and name are joined by plain concatenation, so getPathDriveFiles must
         // end with a separator. Otherwise the result is a sibling path and the check below rejects
@@ -611,7 +611,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
         File targetFile = new File(Utils.getPathDriveFiles(context) + fileName);
         // fileName comes from the Drive file title, so a name like "../a.apk" resolves outside the
         // drive folder and is rejected here before any file is created.
-        if (!isInsideFolder(SDCardGDriveRoot, targetFile)) {
+        if (!isInsideFolder(downloadFolder, targetFile)) {
             Log.e(TAG, "Invalid file name: " + fileName);
             showMessage("Error while opening the file contents");
             return;

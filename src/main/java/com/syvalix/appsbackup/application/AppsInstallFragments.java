@@ -68,10 +68,10 @@ public class AppsInstallFragments extends Fragment implements
     private ListAdapter1 mAdapter;
     private Loader mLoader;
     private LinearLayout pbLayout;
-    private TextView mAppSize;
+    private TextView mTotalApps;
     private Button btn;
     private FloatingActionButton mRefresh;
-    private FloatingActionButton mCheckBox;
+    private FloatingActionButton mSelectAll;
     private FloatingActionButton mBackup;
     private SearchView mSearchView;
     private FloatingActionsMenu mFmenu1, mFmenu2, mFmenu3;
@@ -117,9 +117,9 @@ public class AppsInstallFragments extends Fragment implements
         mLoader = new Loader(getActivity());
         // These views live in the activity, not in this fragment's layout, so the activity's
         // content view must already be set.
-        mAppSize = (TextView) context.findViewById(R.id.textView1);
+        mTotalApps = (TextView) context.findViewById(R.id.textView1);
         mRefresh = (FloatingActionButton) context.findViewById(R.id.action_b);
-        mCheckBox = (FloatingActionButton) context.findViewById(R.id.action_c);
+        mSelectAll = (FloatingActionButton) context.findViewById(R.id.action_c);
         mBackup = (FloatingActionButton) context.findViewById(R.id.action_a);
         mUserSession = new UserSessionPreferences(context);
     }
@@ -188,14 +188,14 @@ public class AppsInstallFragments extends Fragment implements
         });
         // The tag holds the drawable id currently shown. onClick() reads it to decide which way to
         // toggle, so the icon and tag must always change together.
-        mCheckBox
+        mSelectAll
                 .setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
-        mCheckBox
+        mSelectAll
                 .setTag(R.drawable.ic_check_box_outline_blank_black_24dp);
         FloatingActionButton fl2 = new FloatingActionButton(context);
         fl2.setIcon(R.drawable.ic_check_box_black_24dp);
         fl2.setTag(R.drawable.ic_check_box_black_24dp);
-        mCheckBox.setOnClickListener(this);
+        mSelectAll.setOnClickListener(this);
         mRefresh.setIcon(R.drawable.refreshone);
         ImageView img = new ImageView(context);
         img.setImageResource(R.drawable.images);
@@ -274,7 +274,7 @@ public class AppsInstallFragments extends Fragment implements
         // so if both were one object, restoring from mInstalledAPP would empty it.
         mInstalledAPP.clear();
         mInstalledAPP.addAll(data);
-        mAppSize.setText("Installed Apps :" + data.size());
+        mTotalApps.setText("Installed Apps :" + data.size());
         EnableControls();
         mLoader.dismiss();
     }
@@ -317,16 +317,16 @@ public class AppsInstallFragments extends Fragment implements
                 // icon. Any other tag clears all.
                 if ((Integer) v.getTag() ==
                         R.drawable.ic_check_box_outline_blank_black_24dp) {
-                    mCheckBox
+                    mSelectAll
                             .setIcon(R.drawable.ic_check_box_black_24dp);
                     mAdapter.setCheckedAll(true);
-                    mCheckBox
+                    mSelectAll
                             .setTag(R.drawable.ic_check_box_black_24dp);
                 } else {
-                    mCheckBox
+                    mSelectAll
                             .setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
                     mAdapter.setCheckedAll(false);
-                    mCheckBox
+                    mSelectAll
                             .setTag(R.drawable.ic_check_box_outline_blank_black_24dp);
                 }
                 break;
@@ -342,7 +342,7 @@ public class AppsInstallFragments extends Fragment implements
 
     private void EnableControls() {
         mRefresh.setClickable(true);
-        mCheckBox.setClickable(true);
+        mSelectAll.setClickable(true);
         mBackup.setClickable(true);
     }
 
@@ -353,10 +353,10 @@ public class AppsInstallFragments extends Fragment implements
     private void DisableControls() {
         mRefresh.setClickable(false);
         mBackup.setClickable(false);
-        mCheckBox
+        mSelectAll
                 .setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
-        mCheckBox.setClickable(false);
-        mCheckBox
+        mSelectAll.setClickable(false);
+        mSelectAll
                 .setTag(R.drawable.ic_check_box_outline_blank_black_24dp);
     }
 
@@ -438,7 +438,7 @@ public class AppsInstallFragments extends Fragment implements
                     mInstalledAPP.remove(index);
                 }
                 // Count shows the remaining shown rows.
-                mAppSize.setText("Installed Apps :" + mAdapter.getList().size());
+                mTotalApps.setText("Installed Apps :" + mAdapter.getList().size());
 
             }
 
@@ -482,9 +482,9 @@ public class AppsInstallFragments extends Fragment implements
             // Every query change first clears checks on the shown rows and resets select-all.
             // Selections made under one filter therefore do not carry into the next.
             mAdapter.unCheckCb();
-            mCheckBox
+            mSelectAll
                     .setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
-            mCheckBox
+            mSelectAll
                     .setTag(R.drawable.ic_check_box_outline_blank_black_24dp);
             // Matching is a case-insensitive substring test on the trimmed query; "map" matches
             // "Google Maps". A query of only spaces restores the full list.
@@ -503,7 +503,7 @@ public class AppsInstallFragments extends Fragment implements
             }
 
             // Shows the number of rows currently shown, not the total installed.
-            mAppSize.setText("Installed Apps :" + mAdapter.getList().size());
+            mTotalApps.setText("Installed Apps :" + mAdapter.getList().size());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class BackupService extends Service {
 
     AppsGoogleFragment A_Google;
     private NotificationManager mNotificationManager = null;
-    private Listdata list;
+    private Listdata backupItem;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -70,19 +70,19 @@ public class BackupService extends Service {
                 PackageManager packageManager = context.getPackageManager();
                 try {
                     ApplicationInfo app = packageManager.getApplicationInfo(pack, 0);
-                    list = Utils.loadlist(context, app);
+                    backupItem = Utils.loadlist(context, app);
                 } catch (Exception ex) {
-                    list = null;
+                    backupItem = null;
                 }
                 // A package that is gone or can't be read is not backed up.
-                if (list == null) {
+                if (backupItem == null) {
                     return;
                 }
-                startNotification(list.getAppName(), "Backup in progress..", true);
+                startNotification(backupItem.getAppName(), "Backup in progress..", true);
                 // CreateBackup takes a list, so the single app is wrapped in one.
-                ArrayList<Listdata> list1 = new ArrayList<>();
-                list1.add(list);
-                CreateBackup backup = new CreateBackup(context, list1);
+                ArrayList<Listdata> items = new ArrayList<>();
+                items.add(backupItem);
+                CreateBackup backup = new CreateBackup(context, items);
                 backup.execute("");
             }
         }
@@ -96,7 +96,7 @@ public class BackupService extends Service {
                                    boolean isProgress) {
         try {
             ApplicationInfo app = getPackageManager().getApplicationInfo(
-                    list.getPackname(), 0);
+                    backupItem.getPackname(), 0);
             // The icon is drawn into a bitmap, since it may be an adaptive or vector drawable.
             Drawable icon = app.loadIcon(getPackageManager());
             Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
@@ -127,7 +127,7 @@ public class BackupService extends Service {
      * Replaces the progress notification with the completion or failure text and no bar.
      */
     public void completed(boolean success) {
-        startNotification(list.getAppName(),
+        startNotification(backupItem.getAppName(),
                 success ? "Backup competed successfully" : "Backup failed", false);
     }
 

@@ -84,8 +84,8 @@ public class GoogleAdapter extends RecyclerView.Adapter<GoogleAdapter.Lst>{
         return l;
 
     }
-    public Listdata getListItem(int positon) {
-        return data.get(positon);
+    public Listdata getListItem(int position) {
+        return data.get(position);
     }
 
     public void clear() {

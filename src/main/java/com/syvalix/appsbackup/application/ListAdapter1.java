@@ -116,8 +116,8 @@ public class ListAdapter1 extends RecyclerView.Adapter<ListAdapter1.Lst> {
         }
     }
 
-    public Listdata getListItem(int positon) {
-        return data.get(positon);
+    public Listdata getListItem(int position) {
+        return data.get(position);
     }
 
     public void clear() {

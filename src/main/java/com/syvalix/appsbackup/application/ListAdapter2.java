@@ -128,8 +128,8 @@ public class ListAdapter2 extends RecyclerView.Adapter<ListAdapter2.Lst> {
         }
     }
 
-    public Listdata getListItem(int positon) {
-        return data.get(positon);
+    public Listdata getListItem(int position) {
+        return data.get(position);
     }
 
     public void clear() {

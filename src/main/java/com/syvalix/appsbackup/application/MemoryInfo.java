@@ -14,39 +14,39 @@ import com.syvalix.appsbackup.R;
  */
 public class MemoryInfo extends View {
     private Paint paint = new Paint();
-    private int count=0;
+    private int mUsedWidth=0;
     private int mTotalMemory;
     private int mUsedMemory;
     private int mUnusedMemory;
-    private String t,f;
+    private String mUsedText,mFreeText;
 
-    public MemoryInfo(Context context, String root1) {
+    public MemoryInfo(Context context, String root) {
         super(context);
         paint.setStrokeWidth(60);
 
-        // Order matters: total and free must be set before getMemoryInPercentage, which also fills
+        // Order matters: total and free must be set before getUsedWidth, which also fills
         // mUsedMemory for the labels below.
-        mTotalMemory = TotalMemory(root1);
-        mUnusedMemory = FreeMemory(root1);
-        count = getMemoryInPercentage();
+        mTotalMemory = TotalMemory(root);
+        mUnusedMemory = FreeMemory(root);
+        mUsedWidth = getUsedWidth();
 
         if(mUsedMemory>1024) {
             // Values over 1024 MB are shown in GB, cut to four characters. For example, 1536 MB
             // becomes 1.5, shown as "1.5 G".
             float tt=mUsedMemory/1024.0F;
             String v=String.valueOf(tt);
-            t = "Used: "+v.subSequence(0,Math.min(4, v.length()))+" G";
+            mUsedText = "Used: "+v.subSequence(0,Math.min(4, v.length()))+" G";
         }
         else
-            t="Used: " + mUsedMemory + " M";
+            mUsedText="Used: " + mUsedMemory + " M";
 
         if(mUnusedMemory>1024) {
             float tt=mUnusedMemory/1024.0F;
             String v=String.valueOf(tt);
-            f = "Free: "+v.subSequence(0,Math.min(4, v.length()))+" G";
+            mFreeText = "Free: "+v.subSequence(0,Math.min(4, v.length()))+" G";
         }
         else
-            f="Free: " + mUnusedMemory + " M";
+            mFreeText="Free: " + mUnusedMemory + " M";
     }
 
     @Override
@@ -59,38 +59,38 @@ public class MemoryInfo extends View {
         final int height=getResources().getDimensionPixelSize(R.dimen.height);
 
         paint.setColor(Color.GREEN);
-        // count splits the bar: yellow from 0 to count is used space, green from count to the
-        // screen width is free space.
-        canvas.drawLine(w, height, count, height, paint);
+        // mUsedWidth splits the bar: yellow from 0 to mUsedWidth is used space, green from mUsedWidth
+        // to the screen width is free space.
+        canvas.drawLine(w, height, mUsedWidth, height, paint);
         paint.setColor(Color.YELLOW);
-        canvas.drawLine(count, height, 0, height, paint);
+        canvas.drawLine(mUsedWidth, height, 0, height, paint);
 
         // Display memory info
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
         paint.setTextSize(size);
-        canvas.drawText(f, w-(left) ,xcord, paint);
+        canvas.drawText(mFreeText, w-(left) ,xcord, paint);
 
         paint.setColor(Color.BLACK);
         paint.setTextSize(size);
-        canvas.drawText(t, xcord,xcord, paint);
+        canvas.drawText(mUsedText, xcord,xcord, paint);
     }
 
-    public int FreeMemory(String root1){
-        StatFs statFs = new StatFs(root1);
+    public int FreeMemory(String root){
+        StatFs statFs = new StatFs(root);
         // Cast to long before multiplying so a large block count cannot overflow int. For example,
         // 1,000,000 blocks × 4096 bytes / 1048576 = 3906 MB.
         long Free = ( (long)statFs.getAvailableBlocks()* (long)statFs.getBlockSize())/1048576;
         return (int)Free;
     }
 
-    public int TotalMemory(String root1){
-        StatFs statFs = new StatFs(root1);
+    public int TotalMemory(String root){
+        StatFs statFs = new StatFs(root);
         long Total = ( (long)statFs.getBlockCount()* (long)statFs.getBlockSize())/1048576;
         return (int)Total;
     }
 
-    public int getMemoryInPercentage(){
+    public int getUsedWidth(){
         int per = 0;
         mUsedMemory = mTotalMemory - mUnusedMemory;
         // A total of 0 throws ArithmeticException. The used percentage is scaled to screen width:

@@ -42,12 +42,12 @@ public class UserSessionPreferences {
         return mPref.getString(KEY_DRIVE, "");
     }
 
-    public String setDriveIds(String Ids) {
-        mEditor.putString(KEY_DRIVE, Ids);
+    public String setDriveIds(String ids) {
+        mEditor.putString(KEY_DRIVE, ids);
         // commit writes synchronously and blocks the calling thread until the value is saved. The
         // setter returns its argument unchanged.
         mEditor.commit();
-        return Ids;
+        return ids;
     }
 
     public Integer getFBAds() {
@@ -55,20 +55,20 @@ public class UserSessionPreferences {
         return mPref.getInt(FB_ADS_COUNTS, 0);
     }
 
-    public Integer setFBAds(int Ids) {
-        mEditor.putInt(FB_ADS_COUNTS, Ids);
+    public Integer setFBAds(int count) {
+        mEditor.putInt(FB_ADS_COUNTS, count);
         mEditor.commit();
-        return Ids;
+        return count;
     }
 
     public Integer getGAds() {
         return mPref.getInt(GOOGLE_ADS_COUNTS, 0);
     }
 
-    public Integer setGAds(int Ids) {
-        mEditor.putInt(GOOGLE_ADS_COUNTS, Ids);
+    public Integer setGAds(int count) {
+        mEditor.putInt(GOOGLE_ADS_COUNTS, count);
         mEditor.commit();
-        return Ids;
+        return count;
     }
 
     /**
@@ -82,30 +82,30 @@ public class UserSessionPreferences {
         return mPref.getString(KEY_NAME, "");
     }
 
-    public String setAccountName(String Ids) {
-        mEditor.putString(KEY_NAME, Ids);
+    public String setAccountName(String name) {
+        mEditor.putString(KEY_NAME, name);
         mEditor.commit();
-        return Ids;
+        return name;
     }
 
     public String getGoogleDrive() {
         return mPref.getString(GDRIVE, "");
     }
 
-    public String setGoogleDrive(String Ids) {
-        mEditor.putString(GDRIVE, Ids);
+    public String setGoogleDrive(String drive) {
+        mEditor.putString(GDRIVE, drive);
         mEditor.commit();
-        return Ids;
+        return drive;
     }
 
     public String getStoragePath() {
         return mPref.getString(ISTORAGE, "");
     }
 
-    public String setStoragePath(String Ids) {
-        mEditor.putString(ISTORAGE, Ids);
+    public String setStoragePath(String path) {
+        mEditor.putString(ISTORAGE, path);
         mEditor.commit();
-        return Ids;
+        return path;
     }
 
 

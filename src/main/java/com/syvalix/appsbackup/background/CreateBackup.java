@@ -63,9 +63,9 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 
 		try {
 
-			File SDCardRoot = new File(Utils.getPath(context));
-			if (!SDCardRoot.exists()) {
-				SDCardRoot.mkdirs();
+			File backupFolder = new File(Utils.getPath(context));
+			if (!backupFolder.exists()) {
+				backupFolder.mkdirs();
 			}
 			for (int i = 0; i < data.size(); i++) {
 				// With a single item the checkbox is ignored, and that item is always backed up.
@@ -100,7 +100,7 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 
 					File source = new File(data.get(i).getAppSrc());
 					File target = new File(filepath + ".apk");
-					copyDirectory(source, target);
+					copyFile(source, target);
 
 			
 					// params[0] must be given; only "GoogleDrive" also hands the app to BackUp.
@@ -166,7 +166,7 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 	 * Copies a single file and overwrites the target. On an error the streams are closed, the
 	 * partial target is deleted and the error goes on to doInBackground.
 	 */
-	private void copyDirectory(File sourceLocation, File targetLocation) throws IOException {
+	private void copyFile(File sourceLocation, File targetLocation) throws IOException {
 		InputStream in = new FileInputStream(sourceLocation);
 		try (OutputStream out = new FileOutputStream(targetLocation)) {
 

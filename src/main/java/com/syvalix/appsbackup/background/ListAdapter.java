@@ -93,8 +93,8 @@ public class ListAdapter extends BaseAdapter {
 		// Position doubles as id, so ids shift when items are removed.
 		return position;
 	}
-	public Listdata getListItem(int positon){
-		return data.get(positon);
+	public Listdata getListItem(int position){
+		return data.get(position);
 	}
 	// clear list
 	public void clear() {

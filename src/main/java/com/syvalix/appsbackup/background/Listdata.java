@@ -24,14 +24,14 @@ public class Listdata {
 	/**
 	 * Checked state of the row's checkbox.
 	 */
-	private boolean value;
+	private boolean checked;
 
-	public void setchecked(boolean value) {
-		this.value = value;
+	public void setchecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	public boolean getchecked() {
-		return value;
+		return checked;
 	}
 
 	public String getPackname() {

@@ -52,7 +52,7 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 				}
 			}
 		} else {
-			loadBackApss();
+			loadBackupApps();
 		}
 		return null;
 	}
@@ -68,7 +68,7 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 
 	}
 
-	private FileInputStream extracted(ApplicationInfo app)
+	private FileInputStream openApk(ApplicationInfo app)
 			throws FileNotFoundException {
 		return new FileInputStream(new File(app.sourceDir));
 	}
@@ -81,7 +81,7 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 
 		try {
 
-			FileInputStream apk = extracted(app);
+			FileInputStream apk = openApk(app);
 			float size = (float) (apk.getChannel().size() / 1048576f);
 			apk.close();
 			// The package name, not the process name, which an app may set to something else.
@@ -125,7 +125,7 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 		this.onListUpdateListener = onListUpdateListener;
 	}
 
-	private void loadBackApss() {
+	private void loadBackupApps() {
 
 		try {
 			

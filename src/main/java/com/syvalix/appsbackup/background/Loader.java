@@ -71,12 +71,12 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 	{
 		view.setVisibility(View.GONE);
 	}
-	public void showMenu(View p,Listdata data,boolean installed)
+	public void showMenu(View row,Listdata data,boolean installed)
 	{
 		this.data = data;
 		// Replaces the constructor's context with the row's context. The Activity and
 		// FragmentActivity casts in the click handlers rely on it.
-		context = p.getContext();
+		context = row.getContext();
 		cd = new ConnectionDetector(context);
 		mGoogleDrive = mUserSession.getGoogleDrive();
 		
@@ -92,10 +92,10 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 		{
 			menuWindow.dismiss();
 			int[] loc=new int[2];
-			p.getLocationOnScreen(loc);
+			row.getLocationOnScreen(loc);
 			// x is 0 and the width is the full screen width, so the popup spans the screen with
 			// its top at the tapped row's top edge.
-			menuWindow.showAtLocation(p, Gravity.NO_GRAVITY, 0, loc[1]);
+			menuWindow.showAtLocation(row, Gravity.NO_GRAVITY, 0, loc[1]);
 		}
 		else
 		{
@@ -132,14 +132,14 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 		menuWindow.setFocusable(true);
 		
 		int[] loc=new int[2];
-		p.getLocationOnScreen(loc);
-		menuWindow.showAtLocation(p, Gravity.NO_GRAVITY, 0, loc[1]);
+		row.getLocationOnScreen(loc);
+		menuWindow.showAtLocation(row, Gravity.NO_GRAVITY, 0, loc[1]);
 	  }
 	}
-	public void showGoogleMenu(View p,Listdata data,CGoogleDriveListerner mDriveListerner)
+	public void showGoogleMenu(View row,Listdata data,CGoogleDriveListerner mDriveListerner)
 	{
 		this.data = data;
-		context = p.getContext();
+		context = row.getContext();
 		cd = new ConnectionDetector(context);
 		mGoogleDrive = mUserSession.getGoogleDrive();
 		this.mDriveListerner = mDriveListerner;
@@ -156,8 +156,8 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 		{
 			menuWindow.dismiss();
 			int[] loc=new int[2];
-			p.getLocationOnScreen(loc);
-			menuWindow.showAtLocation(p, Gravity.NO_GRAVITY, 0, loc[1]);
+			row.getLocationOnScreen(loc);
+			menuWindow.showAtLocation(row, Gravity.NO_GRAVITY, 0, loc[1]);
 		}
 		else
 		{
@@ -180,8 +180,8 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 		menuWindow.setFocusable(true);
 		
 		int[] loc=new int[2];
-		p.getLocationOnScreen(loc);
-		menuWindow.showAtLocation(p, Gravity.NO_GRAVITY, 0, loc[1]);
+		row.getLocationOnScreen(loc);
+		menuWindow.showAtLocation(row, Gravity.NO_GRAVITY, 0, loc[1]);
 	  }
 	}
 	
@@ -371,11 +371,11 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		// Despite its name, id is the row position. The cases must follow the order of
-		// R.array.list_array: uninstall, launch, details, backup, store.
-		switch (id)
+		// The cases must follow the order of R.array.list_array: uninstall, launch, details,
+		// backup, store.
+		switch (position)
 		{
 		case 0:
 			try {

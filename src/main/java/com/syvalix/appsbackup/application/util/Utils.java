@@ -203,7 +203,7 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 
 			// Converts file length to megabytes: 1048576 bytes = 1 MiB, e.g. 5,242,880 bytes gives
 			// 5.0.
-			FileInputStream apk = extracted(app);
+			FileInputStream apk = openApk(app);
 			float size = (float) (apk.getChannel().size() / 1048576f);
 			apk.close();
 			// The package name, not the process name, which an app may set to something else.
@@ -242,7 +242,7 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 	/**
 	 * Opens the installed APK so its size can be read from the channel.
 	 */
-	public static FileInputStream extracted(ApplicationInfo app)
+	public static FileInputStream openApk(ApplicationInfo app)
 			throws FileNotFoundException {
 		return new FileInputStream(new File(app.sourceDir));
 	}
