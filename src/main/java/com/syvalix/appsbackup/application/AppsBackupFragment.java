@@ -192,10 +192,9 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 		switch (v.getId()) {
 		case R.id.action_aa:
 			DisableControls();
-			ArrayList<Listdata> list = mAdapter.getList();
 			// One install screen is launched for each checked entry, all with request code 1.
 			// Controls are re-enabled right away rather than after installs finish.
-			for (Listdata model : list) {
+			for (Listdata model : mAdapter.getList()) {
 				if (model.getchecked()) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(new File(model
@@ -345,16 +344,15 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 		case R.id.delete:
 			// Delete only runs when at least one entry is checked. Otherwise the user gets an
 			// alert instead.
-			boolean b = false;
+			boolean isChecked = false;
 			DisableControls();
-			ArrayList<Listdata> arr = mAdapter.getList();
-			for (Listdata list : arr) {
+			for (Listdata list : mAdapter.getList()) {
 				if (list.getchecked()) {
-					b = true;
+					isChecked = true;
 					break;
 				}
 			}
-			if(b){
+			if(isChecked){
 				deleteItem();
 				Crouton.makeText(getActivity(),
 				"Successfully deleted apps", Style.CONFIRM).show();
@@ -415,13 +413,13 @@ public class AppsBackupFragment extends AppCompatDialogFragment implements
 				
 				// The match is a case-insensitive substring test on the trimmed query. An empty or
 				// blank query restores every entry.
-				if (newText.toString().trim().length() > 0) 
+				if (newText.trim().length() > 0) 
 				{
 					// Filter from the full copy, not the adapter's list, so that widening a query
 					// brings back entries an earlier, narrower query hid.
 					for (Listdata item : mBackupedAppsList) {
 						if (item.getAppName().toLowerCase()
-								.contains(newText.toString().trim().toLowerCase())) {
+								.contains(newText.trim().toLowerCase())) {
 							values.add(item);
 						}
 					}

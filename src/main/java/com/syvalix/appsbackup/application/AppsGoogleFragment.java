@@ -104,7 +104,6 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
      */
     private DecimalFormat twoDForm = new DecimalFormat("#.##");
     private GoogleApiClient mGoogleApiClient;
-    private File mNewSDDriveFileName;
     private LinearLayoutManager mLm;
 
     public GoogleApiClient getGoogleApiClient() {
@@ -151,7 +150,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             mfam.setVisibility(View.GONE);
             mfam1.setVisibility(View.GONE);
             mfam2.setVisibility(View.VISIBLE);
-            ((FloatingActionsMenu) mfam2).togglefragmentchange();
+            mfam2.togglefragmentchange();
 
 
         }
@@ -257,7 +256,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                 }
             }
         });
-        mRecycleView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecycleView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         ItemClickSupport.addTo(mRecycleView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
@@ -442,7 +441,7 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
                                 l.setPackname(m.getDriveId().toString());
                                 l.setAppVer(dateFormat.format(new Date(m.getCreatedDate().getTime())));
                                 // size in whole megabytes
-                                l.setAppSize("" + Float.toString((float) Float.valueOf(twoDForm.format((float) (m.getFileSize() / 1048576L)))));
+                                l.setAppSize(Float.toString(Float.valueOf(twoDForm.format((float) (m.getFileSize() / 1048576L)))));
                                 values.add(l);
                             }
                         }
@@ -616,12 +615,11 @@ public class AppsGoogleFragment extends AppCompatDialogFragment implements Googl
             showMessage("Error while opening the file contents");
             return;
         }
-        mNewSDDriveFileName = targetFile;
         // An empty target file is created in advance. A failure here is only logged, and writing
         // later opens the same path again.
-        if (!mNewSDDriveFileName.exists()) {
+        if (!targetFile.exists()) {
             try {
-                mNewSDDriveFileName.createNewFile();
+                targetFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }

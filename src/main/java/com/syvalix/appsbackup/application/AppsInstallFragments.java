@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import com.syvalix.appsbackup.background.Loader;
 import com.syvalix.appsbackup.background.OnListUpdateListener;
 import com.syvalix.appsbackup.crouton.Crouton;
 import com.syvalix.appsbackup.crouton.Style;
-import com.syvalix.appsbackup.fab.SubActionButton;
 import com.syvalix.appsbackup.fabmenu.FloatingActionButton;
 import com.syvalix.appsbackup.fabmenu.FloatingActionsMenu;
 
@@ -138,7 +136,6 @@ public class AppsInstallFragments extends Fragment implements
         // A view made again for this fragment shows the adapter that it already has.
         mRecycleView.setAdapter(mAdapter);
 
-        SubActionButton.Builder itemBuilder = new SubActionButton.Builder(context);
         mBackup.setIcon(R.drawable.logo);
         mBackup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +167,6 @@ public class AppsInstallFragments extends Fragment implements
                         alertDialogBuilder.setNegativeButton("Google Drive", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ArrayList<Listdata> list = new ArrayList<>();
                                 CreateBackup create = new CreateBackup(context, mAdapter.getList());
                                 create.execute("GoogleDrive");
                             }
@@ -192,16 +188,9 @@ public class AppsInstallFragments extends Fragment implements
                 .setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
         mSelectAll
                 .setTag(R.drawable.ic_check_box_outline_blank_black_24dp);
-        FloatingActionButton fl2 = new FloatingActionButton(context);
-        fl2.setIcon(R.drawable.ic_check_box_black_24dp);
-        fl2.setTag(R.drawable.ic_check_box_black_24dp);
         mSelectAll.setOnClickListener(this);
         mRefresh.setIcon(R.drawable.refreshone);
-        ImageView img = new ImageView(context);
-        img.setImageResource(R.drawable.images);
-        ImageView img1 = new ImageView(context);
-        img1.setImageResource(R.drawable.images);
-        mRecycleView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecycleView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mRefresh.setOnClickListener(this);
         pbLayout = (LinearLayout) view.findViewById(R.id.pb_layout);
         ItemClickSupport.addTo(mRecycleView).setOnItemClickListener(
@@ -488,11 +477,11 @@ public class AppsInstallFragments extends Fragment implements
                     .setTag(R.drawable.ic_check_box_outline_blank_black_24dp);
             // Matching is a case-insensitive substring test on the trimmed query; "map" matches
             // "Google Maps". A query of only spaces restores the full list.
-            if (newText.toString().trim().length() > 0) {
+            if (newText.trim().length() > 0) {
 
                 for (Listdata listdata : mInstalledAPP) {
                     if (listdata.getAppName().toLowerCase()
-                            .contains(newText.toString().trim().toLowerCase())) {
+                            .contains(newText.trim().toLowerCase())) {
                         values.add(listdata);
                     }
                 }

@@ -35,8 +35,7 @@ public class GoogleAdapter extends RecyclerView.Adapter<GoogleAdapter.Lst>{
     public boolean isFilePresent(String fileName) {
         String path = Utils.getPath(context) + fileName;
         File file = new File(path);
-        boolean ff = file.exists();
-        return (new File(path)).exists();
+        return file.exists();
     }
     @Override
     public int getItemCount() {
@@ -80,8 +79,7 @@ public class GoogleAdapter extends RecyclerView.Adapter<GoogleAdapter.Lst>{
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.list_header, parent,false);
-        Lst l = new Lst(v);
-        return l;
+        return new Lst(v);
 
     }
     public Listdata getListItem(int position) {

@@ -35,7 +35,6 @@ public class ListAdapter1 extends RecyclerView.Adapter<ListAdapter1.Lst> {
     public boolean isFilePresent(String fileName) {
         String path = Utils.getPath(context)  + fileName;
         File file = new File(path);
-        file.exists();
         return file.exists();
 
     }
@@ -57,7 +56,6 @@ public class ListAdapter1 extends RecyclerView.Adapter<ListAdapter1.Lst> {
         holder.mAppTitle.setText(data.get(position).getAppName());
         holder.mVersion.setText("Version :"+ data.get(position).getAppVer());
         holder.mSize.setText("Size :"+ data.get(position).getAppSize()+"M");
-        String str[] = { data.get(position).getAppName() };
         // The app name is appended directly to Utils.getPath(context), with no separator added
         // here, and ".apk" after it, as CreateBackup names the backup.
         File file = new File(Utils.getPath(context)+ data.get(position).getAppName() + ".apk");
@@ -90,9 +88,7 @@ public class ListAdapter1 extends RecyclerView.Adapter<ListAdapter1.Lst> {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v  = inflater.inflate(R.layout.list_header, parent, false);
 
-        Lst l = new Lst(v);
-
-        return l;
+        return new Lst(v);
     }
 
     public static class Lst extends RecyclerView.ViewHolder {

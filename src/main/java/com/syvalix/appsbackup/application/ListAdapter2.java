@@ -100,9 +100,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<ListAdapter2.Lst> {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v  = inflater.inflate(R.layout.list_header, parent, false);
 
-        Lst l = new Lst(v);
-
-        return l;
+        return new Lst(v);
 
 
     }

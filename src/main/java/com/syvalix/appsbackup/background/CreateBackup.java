@@ -156,7 +156,7 @@ public class CreateBackup extends AsyncTask<String, String, Void> {
 			}
 		} else if (context instanceof Service) {
 			// A non-Activity context must be BackupService here.
-			BackupService service = (BackupService) (Service) context;
+			BackupService service = (BackupService) context;
 			service.completed(!failed);
 
 		}

@@ -82,7 +82,7 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 		try {
 
 			FileInputStream apk = openApk(app);
-			float size = (float) (apk.getChannel().size() / 1048576f);
+			float size = apk.getChannel().size() / 1048576f;
 			apk.close();
 			// The package name, not the process name, which an app may set to something else.
 			String ver = pm.getPackageInfo(app.packageName, 0).versionName;
@@ -165,8 +165,8 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 							// An archive that can't be parsed, such as a broken copy, is not listed.
 							continue;
 						}
-						float size = (float) (Files[i].getAbsoluteFile()
-								.length() / 1048576f);
+						float size = Files[i].getAbsoluteFile()
+								.length() / 1048576f;
 
 						Listdata listdata = new Listdata();
 						// The shown name is the file name, including ".apk".

@@ -222,8 +222,7 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
         case R.id.m_btn_delete : 
 			
 			File fil = new File(data.getAppSrc());
-            boolean f = fil.delete();
-            if(f)
+            if(fil.delete())
             {
             	// Crouton needs an Activity, so the context from showMenu must be one.
             	Crouton.makeText((Activity) context,data.getAppName()+" Successfully Deleted",Style.CONFIRM).show();
@@ -254,15 +253,15 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 		case R.id.m_btn_ginstall :
 			// The last argument is true for install and false for send. Both download the file by
 			// package name.
-			mDriveListerner.downloadGoogleFile(data.getPackname().toString(),data.getAppName(), true);
+			mDriveListerner.downloadGoogleFile(data.getPackname(),data.getAppName(), true);
 			break;
 			
 		case R.id.m_btn_gsend :
-			mDriveListerner.downloadGoogleFile(data.getPackname().toString(),data.getAppName(), false);
+			mDriveListerner.downloadGoogleFile(data.getPackname(),data.getAppName(), false);
 			break;
 			
 		case R.id.m_btn_gdelete : 
-			mDriveListerner.deleteGoogleFile(data.getPackname().toString());
+			mDriveListerner.deleteGoogleFile(data.getPackname());
 			break;
 		case R.id.m_btn_gcancel: 	
 			menuWindow.dismiss();
@@ -382,7 +381,7 @@ public class Loader implements View.OnClickListener, AdapterView.OnItemClickList
 			    Intent uninstallIntent;
 			    // ACTION_UNINSTALL_PACKAGE exists only from API 14. Older devices use
 			    // ACTION_DELETE.
-			    if (Build.VERSION.SDK_INT < 14 )
+			    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			        uninstallIntent = new Intent(Intent.ACTION_DELETE);
 			    else
 			        uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);

@@ -204,7 +204,7 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 			// Converts file length to megabytes: 1048576 bytes = 1 MiB, e.g. 5,242,880 bytes gives
 			// 5.0.
 			FileInputStream apk = openApk(app);
-			float size = (float) (apk.getChannel().size() / 1048576f);
+			float size = apk.getChannel().size() / 1048576f;
 			apk.close();
 			// The package name, not the process name, which an app may set to something else.
 			String ver = (pm
