@@ -16,7 +16,7 @@ public class Listdata {
 	/**
 	 * Date text in "MMM dd, yyyy" form, which the date comparators parse.
 	 */
-	private String AppFirstInstall="";
+	private String AppUpdateDate="";
 	private int AppCode = 0;
 	private String AppDate;
 	private String packname;
@@ -74,12 +74,12 @@ public class Listdata {
 		AppVer = appVer;
 	}
 
-	public String getAppFirstInstall() {
-		return AppFirstInstall;
+	public String getAppUpdateDate() {
+		return AppUpdateDate;
 	}
 
-	public void setAppFirstInstall(String appFirstInstall) {
-		AppFirstInstall = appFirstInstall;
+	public void setAppUpdateDate(String appUpdateDate) {
+		AppUpdateDate = appUpdateDate;
 	}
 
 	public String getAppDate() {

@@ -104,15 +104,15 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 			listdata.setchecked(false);
 
 			listdata.setAppCode(pm.getPackageInfo(app.packageName, 0).versionCode);
-			// Dates are set only above Froyo; otherwise AppFirstInstall keeps its initial value.
+			// Dates are set only above Froyo; otherwise AppUpdateDate keeps its initial value.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 				listdata.setAppDate("Updated :");
 
-				long installed = context.getPackageManager()
+				long updated = context.getPackageManager()
 						.getPackageInfo(app.packageName, 0).lastUpdateTime;
-				listdata.setAppFirstInstall(new SimpleDateFormat("MMM dd, yyyy")
-						.format(new Date(installed)));
+				listdata.setAppUpdateDate(new SimpleDateFormat("MMM dd, yyyy")
+						.format(new Date(updated)));
 			}
 			data.add(listdata);
 
@@ -185,7 +185,7 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
 							listdata.setAppCode(packageInfo.versionCode);
 							// This date is the backup file's modification time, not an install
 							// date.
-							listdata.setAppFirstInstall(new SimpleDateFormat(
+							listdata.setAppUpdateDate(new SimpleDateFormat(
 									"MMM dd, yyyy").format(new Date(new File(
 									file_path).lastModified())));
 						}

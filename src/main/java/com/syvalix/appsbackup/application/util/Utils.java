@@ -62,7 +62,7 @@ public class Utils {
 	};
 	
 /**
- * Must match the pattern used to write getAppFirstInstall, or parsing fails. SimpleDateFormat is
+ * Must match the pattern used to write getAppUpdateDate, or parsing fails. SimpleDateFormat is
  * not thread-safe, so this shared instance belongs to one thread at a time.
  */
 static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
@@ -78,8 +78,8 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 			Date d2 = null;
 			
 			try {
-				d1 = sdf.parse(lhs.getAppFirstInstall());
-				d2 = sdf.parse(rhs.getAppFirstInstall());
+				d1 = sdf.parse(lhs.getAppUpdateDate());
+				d2 = sdf.parse(rhs.getAppUpdateDate());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -95,8 +95,8 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 			Date d2 = null;
 			
 			try {
-				d1 = sdf.parse(lhs.getAppFirstInstall());
-				d2 = sdf.parse(rhs.getAppFirstInstall());
+				d1 = sdf.parse(lhs.getAppUpdateDate());
+				d2 = sdf.parse(rhs.getAppUpdateDate());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -229,10 +229,9 @@ static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 					.getPackageInfo(app.packageName, 0).versionCode);
 			listdata.setAppDate("Updated :");
 
-			long installed = context.getPackageManager().getPackageInfo(app.packageName, 0).lastUpdateTime;
-			// Same pattern as sdf, which the date comparators parse. It stores the last update
-			// time, not the first install.
-			listdata.setAppFirstInstall(new SimpleDateFormat("MMM dd, yyyy").format(new Date(installed)));
+			long updated = context.getPackageManager().getPackageInfo(app.packageName, 0).lastUpdateTime;
+			// Same pattern as sdf, which the date comparators parse.
+			listdata.setAppUpdateDate(new SimpleDateFormat("MMM dd, yyyy").format(new Date(updated)));
 		} catch (Exception e) {
 			listdata = null;
 		}
