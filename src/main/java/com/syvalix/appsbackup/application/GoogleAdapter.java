@@ -53,8 +53,7 @@ public class GoogleAdapter extends RecyclerView.Adapter<GoogleAdapter.Lst>{
         holder.mAppTitle.setText(data.get(position).getAppName());
         holder.mVersion.setText(data.get(position).getAppVer());
         holder.mSize.setText("Size :" + data.get(position).getAppSize() + "M");
-        File file = new File(Utils.getPath(context) + data.get(position).getAppName());
-        if (file.exists()) {
+        if (isFilePresent(data.get(position).getAppName())) {
 
             holder.subtitle4.setText("Drive Backup");
         } else {

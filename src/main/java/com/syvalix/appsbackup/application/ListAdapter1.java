@@ -56,12 +56,10 @@ public class ListAdapter1 extends RecyclerView.Adapter<ListAdapter1.Lst> {
         holder.mAppTitle.setText(data.get(position).getAppName());
         holder.mVersion.setText("Version :"+ data.get(position).getAppVer());
         holder.mSize.setText("Size :"+ data.get(position).getAppSize()+"M");
-        // The app name is appended directly to Utils.getPath(context), with no separator added
-        // here, and ".apk" after it, as CreateBackup names the backup.
-        File file = new File(Utils.getPath(context)+ data.get(position).getAppName() + ".apk");
+        // The backup is looked for under the app name and ".apk", as CreateBackup names it.
         // The label is cleared and the checked state set on every row, since a recycled view may
         // still show another row's.
-        if( file.exists()) {
+        if (isFilePresent(data.get(position).getAppName() + ".apk")) {
             holder.subtitle4.setText("Backup");
         }else{
             holder.subtitle4.setText("");
