@@ -45,15 +45,14 @@ public class BackUp {
 		client.blockingConnect();
 		try {
 			DriveContents contents = Drive.DriveApi.newDriveContents(client).await().getDriveContents();
-			InputStream in = new FileInputStream(appSrc);
-			OutputStream out = contents.getOutputStream();
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			try (InputStream in = new FileInputStream(appSrc);
+					OutputStream out = contents.getOutputStream()) {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 			DriveFolder folder = Drive.DriveApi.getFolder(client,
 					DriveId.decodeFromString(session.getDriveIds()));
 			folder.createFile(client, new MetadataChangeSet.Builder()
